@@ -1,0 +1,6 @@
+package com.zenvenor.imperius.adapter;
+
+/**
+ * Empty class that declares no fields or methods.
+ */
+public class test {}
