@@ -169,7 +169,7 @@ public class BelongsActivity extends BaseActivity implements CanRefreshLayout.On
                         refresh.autoRefresh();
                         break;
                     case R.id.radio_bt5:
-                        mDateTimeDialog.showAtLocation(findViewById(R.id.foot), Gravity.NO_GRAVITY, 0, 0);
+                        mDateTimeDialog.showAtLocation((View) findViewById(R.id.foot), Gravity.NO_GRAVITY, 0, 0);
                         break;
                 }
             }

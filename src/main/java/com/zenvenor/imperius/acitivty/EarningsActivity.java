@@ -136,7 +136,7 @@ public class EarningsActivity extends BaseActivity implements CanRefreshLayout.O
                     // The custom range is not applied here. It takes effect only when the dialog's
                     // sure_time2 confirm reaches onClick.
                     case R.id.radio_bt5:
-                        mDateTimeDialog.showAtLocation(findViewById(R.id.foot), Gravity.NO_GRAVITY, 0, 0);
+                        mDateTimeDialog.showAtLocation((View) findViewById(R.id.foot), Gravity.NO_GRAVITY, 0, 0);
                         break;
                 }
             }

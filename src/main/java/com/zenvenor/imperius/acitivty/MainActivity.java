@@ -294,7 +294,7 @@ public class MainActivity extends BaseActivity implements MyListener, View.OnCli
         switch (v.getId()) {
             case R.id.menu_bt:
                 menuPopupWindow = new MenuPopupWindow(this, this);
-                menuPopupWindow.showAtLocation(findViewById(R.id.activity_main), Gravity.NO_GRAVITY, 0, 0);
+                menuPopupWindow.showAtLocation((View) findViewById(R.id.activity_main), Gravity.NO_GRAVITY, 0, 0);
                 break;
             case R.id.item1:
                 menuPopupWindow.dismiss();

@@ -50,7 +50,7 @@ public class MyCodeActivity extends BaseActivity {
                 break;
             case R.id.code:
                 // Anchored to the footer view so the popup opens at the bottom of the screen.
-                mSharePopupWindow.showAtLocation(findViewById(R.id.foot), Gravity.BOTTOM, 0, 0);
+                mSharePopupWindow.showAtLocation((View) findViewById(R.id.foot), Gravity.BOTTOM, 0, 0);
                 break;
         }
     }

@@ -522,7 +522,7 @@ public class MineFragment extends Fragment implements View.OnClickListener, CanR
             case R.id.my_code_layout:
                 // Anchored to R.id.foot in this fragment's root view. getView() is only non-null
                 // between onCreateView and onDestroyView.
-                mSharePopupWindow.showAtLocation (getView().findViewById(R.id.foot), Gravity.BOTTOM, 0, 0);
+                mSharePopupWindow.showAtLocation ((View) getView().findViewById(R.id.foot), Gravity.BOTTOM, 0, 0);
                 break;
             case R.id.apply_list:
                 Intent intent9 = new Intent ();
