@@ -1,0 +1,13 @@
+package com.zenvenor.imperius.bean;
+
+public class ProfessionalBean {
+    private String name;
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+}

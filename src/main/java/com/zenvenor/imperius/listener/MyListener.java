@@ -1,0 +1,5 @@
+package com.zenvenor.imperius.listener;
+
+public interface MyListener {
+    void showMessage(int position);
+}

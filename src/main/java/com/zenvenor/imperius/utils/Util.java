@@ -1,0 +1,10 @@
+package com.zenvenor.imperius.utils;
+
+import android.os.Environment;
+
+public class Util {
+
+    public static String getSdPath() {
+        return Environment.getExternalStorageDirectory().getAbsolutePath();
+    }
+}
