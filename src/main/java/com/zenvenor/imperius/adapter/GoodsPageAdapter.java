@@ -10,7 +10,7 @@ import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
 
 import com.zenvenor.imperius.R;
-import com.zenvenor.imperius.acitivty.BannerInfoActivity;
+import com.zenvenor.imperius.acitivty.NewsInfoActivity;
 import com.zenvenor.imperius.bean.BannerItem;
 import com.zenvenor.imperius.bean.Goods;
 import com.zenvenor.imperius.bean.GoodsPagerBean;
@@ -106,7 +106,8 @@ public class GoodsPageAdapter extends BaseAdapter {
                         Intent intent = new Intent();
                         // This position is the banner page index, not the list row.
                         intent.putExtra("id", bannerItemList.get(position).getId());
-                        intent.setClass(context, BannerInfoActivity.class);
+                        // join: a banner's id is the id of the news article it promotes
+                        intent.setClass(context, NewsInfoActivity.class);
                         context.startActivity(intent);
                     }
                 });
