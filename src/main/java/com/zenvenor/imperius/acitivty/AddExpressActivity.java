@@ -76,6 +76,9 @@ public class AddExpressActivity extends BaseActivity{
                 }
                 Intent intent = new Intent();
                 IntentGoods intentGoods = new IntentGoods();
+                // Mended: the number is taken from the field here at save, so one typed or scanned
+                // after the company was picked is no longer lost.
+                mExpress.setExpressNum(mCouriernum.getText().toString());
                 intent.putExtra("express", mExpress);
                 // The caller gets result code 1 and reads the selected company from the "express"
                 // extra.
@@ -107,7 +110,8 @@ public class AddExpressActivity extends BaseActivity{
             }
         } else if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA)) {
-                Toast.makeText(this, "请在 设置-应用管理 中开启此应用的储存授权。", Toast.LENGTH_SHORT).show();
+                // Mended: this toast named the storage permission; it is about the camera.
+                Toast.makeText(this, "请在 设置-应用管理 中开启此应用的相机授权。", Toast.LENGTH_SHORT).show();
             } else {
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, PERMISSIONS_REQUEST_READ_CONTACTS);
             }
@@ -137,14 +141,12 @@ public class AddExpressActivity extends BaseActivity{
             String result = data.getExtras().getString("result");
             mCouriernum.setText(result);
         }
-        // Request 3 with result code 1 comes from the company picker. The number stored in
-        // mExpress is whatever the field holds at this moment; later edits to the field are not
-        // copied into it.
+        // Request 3 with result code 1 comes from the company picker. (Mended: the number is no
+        // longer copied here but at save.)
         if(requestCode == 3 && resultCode == 1)
         {
             mExpress = (Express) data.getExtras().get("express");
             mExpressName.setText(mExpress.getName());
-            mExpress.setExpressNum(mCouriernum.getText().toString());
         }
     }
 

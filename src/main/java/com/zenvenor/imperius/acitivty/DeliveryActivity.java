@@ -256,15 +256,15 @@ public class DeliveryActivity extends BaseActivity {
             case R.id.min_express:
                 if (mExpressList.size() > 1) {
                     mExpressList.remove(mExpressList.size() - 1);
-                    // Rebuilds the text from what is left after removing the last entry. Each name
-                    // and number is followed by ';', so one remaining entry shows as "A;".
+                    // Rebuilds the text from what is left after removing the last entry. Mended: the
+                    // entries are joined with ';' as the add path does, with no trailing ';' that
+                    // was sent as expressNo.
                     StringBuffer sb = new StringBuffer();
                     StringBuffer sb2 = new StringBuffer();
                     for (int i = 0; i < mExpressList.size(); i++) {
+                        if (i > 0) { sb.append(";"); sb2.append(";"); }
                         sb.append(mExpressList.get(i).getName());
-                        sb.append(";");
                         sb2.append(mExpressList.get(i).getExpressNum());
-                        sb2.append(";");
                     }
                     mExpressName.setText(sb.toString());
                     mCouriernum.setText(sb2.toString());
@@ -389,7 +389,8 @@ public class DeliveryActivity extends BaseActivity {
                     != PackageManager.PERMISSION_GRANTED) {
                 if (ActivityCompat.shouldShowRequestPermissionRationale(this,
                         Manifest.permission.CAMERA)) {
-                    Toast.makeText(this, "请在 设置-应用管理 中开启此应用的储存授权。",
+                    // Mended: this toast named the storage permission; it is about the camera.
+                    Toast.makeText(this, "请在 设置-应用管理 中开启此应用的相机授权。",
                             Toast.LENGTH_SHORT).show();
                 } else {
                     ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA},

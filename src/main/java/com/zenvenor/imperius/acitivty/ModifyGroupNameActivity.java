@@ -59,7 +59,8 @@ public class ModifyGroupNameActivity extends BaseActivity {
             case R.id.save:
                 String content = mNickName.getText().toString().trim();
                 if(TextUtils.isEmpty(content)) {
-                    Toast.makeText(this, "请输入昵称", Toast.LENGTH_SHORT).show();
+                    // Mended: the toast asked for a nickname on the team-name screen.
+                    Toast.makeText(this, "请输入团队名称", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 mProgressDialog.show();
