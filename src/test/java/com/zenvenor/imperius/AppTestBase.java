@@ -1,0 +1,134 @@
+package com.zenvenor.imperius;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.zenvenor.imperius.bean.AppUserBean;
+import com.zenvenor.imperius.bean.ResultBean;
+import com.zenvenor.imperius.utils.SqlUtil;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Scanner;
+
+import yprs.YprsServer;
+
+/** Runs the app under Robolectric against the stub server (stubs/server) on the port server_url names. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+    protected static YprsServer server;
+
+    @Before
+    public void resetServer() {
+        if (server == null) {
+            server = YprsServer.start(8080);
+        } else {
+            server.reset();
+        }
+    }
+
+    public interface Condition {
+        boolean holds();
+    }
+
+    /** Runs the main looper until the condition holds (answers arrive from a background thread). */
+    protected static void waitUntil(Condition condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.holds()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                fail("timed out");
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    /** Waits for the next toast and gives its text. */
+    protected static String waitForToast() {
+        final int shown = ShadowToast.shownToastCount();
+        waitUntil(new Condition() {
+            public boolean holds() {
+                return ShadowToast.shownToastCount() > shown;
+            }
+        });
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    protected static <T extends Activity> T open(Class<T> c, Intent intent) {
+        intent.setClass(RuntimeEnvironment.getApplication(), c);
+        return Robolectric.buildActivity(c, intent).setup().get();
+    }
+
+    protected static <T extends Activity> T open(Class<T> c) {
+        return open(c, new Intent());
+    }
+
+    /** The activity the given one started last, or null. */
+    protected static Intent started(Activity from) {
+        return shadowOf(from).getNextStartedActivity();
+    }
+
+    protected static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    protected static void type(Activity a, int id, String s) {
+        ((EditText) a.findViewById(id)).setText(s);
+    }
+
+    protected static void click(Activity a, int id) {
+        View v = a.findViewById(id);
+        v.performClick();
+    }
+
+    /** Posts a JSON body to the stub server, as the app does, and gives the answer. */
+    protected static String post(String path, String json) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:8080/yprs/rest/" + path + ".shtml").openConnection();
+            c.setDoOutput(true);
+            OutputStream out = c.getOutputStream();
+            out.write(json.getBytes("UTF-8"));
+            out.close();
+            InputStream in = c.getInputStream();
+            return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** Logs the seed user in and stores it as LoginActivity does (every seed password is 123456). */
+    protected static void loginAs(String phone) {
+        ResultBean r = new ResultBean().praseJSONObject(post("register/login2", "{\"phone\":\"" + phone + "\",\"password\":\"123456\"}"));
+        AppUserBean bean = new Gson().fromJson(r.getData(), AppUserBean.class);
+        try {
+            SqlUtil.db.dropTable(com.zenvenor.imperius.bean.AppUser.class);
+            SqlUtil.db.save(bean.getAppUser());
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+}
