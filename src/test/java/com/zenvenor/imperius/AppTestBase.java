@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -34,11 +35,14 @@ import yprs.YprsServer;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
     protected static YprsServer server;
+    /** server_url, where the app sends its requests. */
+    protected static String url;
 
     @Before
     public void resetServer() {
         if (server == null) {
-            server = YprsServer.start(8080);
+            url = RuntimeEnvironment.getApplication().getString(R.string.server_url);
+            server = YprsServer.start(Uri.parse(url).getPort());
         } else {
             server.reset();
         }
@@ -108,7 +112,7 @@ public abstract class AppTestBase {
     /** Posts a JSON body to the stub server, as the app does, and gives the answer. */
     protected static String post(String path, String json) {
         try {
-            HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:8080/yprs/rest/" + path + ".shtml").openConnection();
+            HttpURLConnection c = (HttpURLConnection) new URL(url + "/yprs/rest/" + path + ".shtml").openConnection();
             c.setDoOutput(true);
             OutputStream out = c.getOutputStream();
             out.write(json.getBytes("UTF-8"));
