@@ -1,0 +1,212 @@
+package com.zenvenor.imperius;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.youth.banner.Banner;
+import com.zenvenor.imperius.acitivty.GoodsInfoActivity;
+import com.zenvenor.imperius.acitivty.MainActivity;
+import com.zenvenor.imperius.acitivty.NewsInfoActivity;
+import com.zenvenor.imperius.acitivty.PlayVideoActivity;
+import com.zenvenor.imperius.acitivty.WebviewActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/** Jobs J7, J13-J17: the home feed, goods details, banners and news. */
+public class GoodsNewsJobsTest extends AppTestBase {
+    private static final String FILES = "http://127.0.0.1:8080/files/";
+
+    @Before
+    public void login() {
+        loginAs("13800000002");
+    }
+
+    /** J7: the home tab shows the banner row and the goods rows; a row opens its goods; pulling up past pageTotal stops. */
+    @Test
+    public void homeFeedLoadsAndStopsPastPageTotal() {
+        MainActivity main = open(MainActivity.class);
+        ListView list = waitForFeed(main);
+        Banner banner = (Banner) list.getChildAt(0).findViewById(R.id.banner);
+        assertEquals(View.VISIBLE, banner.getVisibility());
+        assertEquals(2, banner.getAdapter().getCount());
+
+        tap(list, 1);
+        Intent intent = started(main);
+        assertEquals(GoodsInfoActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(1, intent.getIntExtra("id", 0));
+
+        pullUp(main, list);
+        assertEquals("没有更多数据了", ShadowToast.getTextOfLatestToast());
+        assertEquals(5, list.getAdapter().getCount());
+    }
+
+    /** J13: goods details show the name, the price and the HTML content of goods/getGoodsById. */
+    @Test
+    public void goodsInfoShowsNameAndPrice() {
+        final GoodsInfoActivity info = open(GoodsInfoActivity.class, new Intent().putExtra("id", 3));
+        waitUntil(new Condition() {
+            public boolean holds() {
+                return text(info, R.id.name).length() > 0;
+            }
+        });
+        assertEquals("蚕丝美白面膜", text(info, R.id.name));
+        assertEquals("￥158.0元", text(info, R.id.price));
+        WebView content = (WebView) info.findViewById(R.id.content);
+        assertTrue(shadowOf(content).getLastLoadData().data.contains("每盒10片，单价158元"));
+    }
+
+    /** J14: a banner click opens NewsInfoActivity with the banner's id, which shows that article. */
+    @Test
+    public void bannerOpensItsNewsArticle() {
+        MainActivity main = open(MainActivity.class);
+        ListView list = waitForFeed(main);
+        Banner banner = (Banner) list.getChildAt(0).findViewById(R.id.banner);
+        banner.getChildAt(1).performClick();
+        Intent intent = started(main);
+        assertEquals(NewsInfoActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(3, intent.getIntExtra("id", 0));
+
+        final NewsInfoActivity news = open(NewsInfoActivity.class, intent);
+        waitUntil(new Condition() {
+            public boolean holds() {
+                return text(news, R.id.name).length() > 0;
+            }
+        });
+        assertEquals("新品发布会", text(news, R.id.name));
+    }
+
+    /** J15: the news sub-tabs list their type, newest first; a type-1 row opens its url, a type-3 row nothing. */
+    @Test
+    public void newsTabsListTheirType() {
+        MainActivity main = open(MainActivity.class);
+        click(main, R.id.rb_2);
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView list = waitForRows(main, "门店风采", "新品发布会");
+        tap(list, 0);
+        assertNull(started(main));
+
+        click(main, R.id.radio1);
+        list = waitForRows(main, "代理政策说明", "公司简介");
+        tap(list, 1);
+        Intent intent = started(main);
+        assertEquals(WebviewActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(FILES + "about.html", intent.getStringExtra("url"));
+    }
+
+    /** J16: a type-2 (video) row opens PlayVideoActivity with the video's url. */
+    @Test
+    public void videoRowOpensPlayer() {
+        MainActivity main = open(MainActivity.class);
+        click(main, R.id.rb_2);
+        shadowOf(Looper.getMainLooper()).idle();
+        click(main, R.id.radio2);
+        tap(waitForRows(main, "产品使用视频"), 0);
+        Intent intent = started(main);
+        assertEquals(PlayVideoActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(FILES + "intro.mp4", intent.getStringExtra("url"));
+    }
+
+    /** J17: NewsInfoActivity with an id shows that article's title, time and content. */
+    @Test
+    public void newsInfoShowsArticle() {
+        final NewsInfoActivity news = open(NewsInfoActivity.class, new Intent().putExtra("id", 2));
+        waitUntil(new Condition() {
+            public boolean holds() {
+                return text(news, R.id.name).length() > 0;
+            }
+        });
+        assertEquals("新闻详情", text(news, R.id.title));
+        assertEquals("产品使用视频", text(news, R.id.name));
+        assertTrue(text(news, R.id.time).matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
+        WebView content = (WebView) news.findViewById(R.id.content);
+        assertTrue(shadowOf(content).getLastLoadData().data.contains(FILES + "intro.mp4"));
+    }
+
+    /** Waits for the home feed: the banner row and the four goods of the seed. */
+    private static ListView waitForFeed(Activity main) {
+        final ListView list = (ListView) main.findViewById(R.id.can_content_view);
+        waitUntil(new Condition() {
+            public boolean holds() {
+                return list.getAdapter().getCount() == 5;
+            }
+        });
+        return list;
+    }
+
+    private static void tap(ListView list, int position) {
+        list.setSelection(position);
+        shadowOf(Looper.getMainLooper()).idle();
+        View row = list.getChildAt(position - list.getFirstVisiblePosition());
+        list.performItemClick(row, position, list.getAdapter().getItemId(position));
+    }
+
+    /** Drags the feed up from its last row and lets go, as the user does to load more. */
+    private static void pullUp(Activity main, ListView list) {
+        list.setSelection(list.getAdapter().getCount() - 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        View view = main.findViewById(R.id.upToRefreshView);
+        long t = SystemClock.uptimeMillis();
+        int[] ys = {300, 280, 220, 160, 100, 40};
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, ys[0], 0));
+        for (int i = 1; i < ys.length; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 100, ys[i], 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 40, 0));
+    }
+
+    /** Waits until the shown news list's rows have these titles, and gives the list. */
+    private static ListView waitForRows(final Activity main, String... titles) {
+        final List<String> expected = Arrays.asList(titles);
+        final ListView[] shown = new ListView[1];
+        waitUntil(new Condition() {
+            public boolean holds() {
+                shown[0] = shownList(main.getWindow().getDecorView());
+                return shown[0] != null && titles(shown[0]).equals(expected);
+            }
+        });
+        return shown[0];
+    }
+
+    private static ListView shownList(View v) {
+        if (v.getId() == R.id.can_content_view && v.isShown()) {
+            return (ListView) v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                ListView found = shownList(((ViewGroup) v).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static List<String> titles(ListView list) {
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            titles.add(((TextView) row.findViewById(R.id.title)).getText().toString());
+        }
+        return titles;
+    }
+}
