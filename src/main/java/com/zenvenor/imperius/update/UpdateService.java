@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.IBinder;
 
-import com.zenvenor.imperius.R;
 import com.zenvenor.imperius.bean.VerisonBean;
 import com.zenvenor.imperius.utils.Util;
 
@@ -45,8 +44,7 @@ public class UpdateService extends Service {
         // 先写临时文件, 下载完整后再改名, 调用方只在文件存在时直接安装
         File tmp = new File(dir, file.getName() + ".tmp");
         try {
-            // 与所有请求一样, 地址的 http://主机:端口 换成 server_url
-            InputStream in = new URL(url.replaceFirst("^https?://[^/]+", getString(R.string.server_url))).openStream();
+            InputStream in = new URL(url).openStream();
             OutputStream out = new FileOutputStream(tmp);
             byte[] buffer = new byte[8192];
             int len;
