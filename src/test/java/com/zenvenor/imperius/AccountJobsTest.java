@@ -54,11 +54,11 @@ public class AccountJobsTest extends AppTestBase {
         return r.getRet() == 1 ? new Gson().fromJson(r.getData(), AppUserBean.class).getAppUser() : null;
     }
 
-    /** Types the phone, taps get_code and gives the code the server issued of that type. */
+    /** Types the phone, taps get_code, waits for the app to hear back and gives the code the server issued of that type. */
     private static String getCode(final Activity a, final String phone, final int type) {
         type(a, R.id.phone, phone);
         click(a, R.id.get_code);
-        waitUntil(() -> server.lastCode(phone, type) != null);
+        waitUntil(() -> !a.findViewById(R.id.get_code).isEnabled());
         return server.lastCode(phone, type);
     }
 
@@ -173,14 +173,17 @@ public class AccountJobsTest extends AppTestBase {
         assertEquals("总部团队", SqlUtil.getUser().getTopGroupName());
     }
 
-    /** J6: logging out forgets the stored user and opens LoginActivity. */
+    /** J6: logging out forgets the stored user and opens LoginActivity on a cleared task, so Back can't return home. */
     @Test
     public void logoutForgetsUser() {
         loginAs("13800000002");
         SettingActivity setting = open(SettingActivity.class);
         click(setting, R.id.logout);
         assertNull(SqlUtil.getUser());
-        assertEquals(LoginActivity.class.getName(), className(started(setting)));
+        Intent login = started(setting);
+        assertEquals(LoginActivity.class.getName(), className(login));
+        int clear = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK;
+        assertEquals(clear, login.getFlags() & clear);
     }
 
     /** J8: a type-4 code and a new referral code move me under the new parent. */
@@ -249,6 +252,7 @@ public class AccountJobsTest extends AppTestBase {
         assertTrue(modify.isFinishing());
         assertEquals("13900000012", SqlUtil.getUser().getPhone());
         assertEquals(2, serverUser("13900000012", "123456").getId());
+        assertEquals("13900000012", text(open(LoginActivity.class), R.id.phone));
     }
 
     /** J2-J4, J8, J12: each account form checks its fields in order with its own toasts. */

@@ -1,5 +1,6 @@
 package com.zenvenor.imperius.acitivty;
 
+import android.content.SharedPreferences;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -186,6 +187,9 @@ public class ModifyPhoneStep2Activity extends BaseActivity {
                             AppUser appUser = SqlUtil.getUser();
                             appUser.setPhone(mPhone.getText().toString().trim());
                             SqlUtil.db.update(appUser, "phone");
+                            SharedPreferences.Editor editor = getSharedPreferences("test", MODE_PRIVATE).edit();
+                            editor.putString("phone", appUser.getPhone());
+                            editor.commit();
                         } catch (DbException e) {
                             e.printStackTrace();
                         }

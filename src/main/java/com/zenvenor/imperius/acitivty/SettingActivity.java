@@ -186,6 +186,7 @@ public class SettingActivity extends BaseActivity {
                 }
                 intent = new Intent();
                 intent.setClass(this, LoginActivity.class);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 startActivity(intent);
                 break;
         }
