@@ -2,6 +2,7 @@ package com.zenvenor.imperius;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -29,6 +30,7 @@ import com.zenvenor.imperius.acitivty.MainActivity;
 import com.zenvenor.imperius.acitivty.MyCodeActivity;
 import com.zenvenor.imperius.acitivty.PlayVideoActivity;
 import com.zenvenor.imperius.acitivty.SettingActivity;
+import com.zenvenor.imperius.acitivty.UserInfoActivity;
 import com.zenvenor.imperius.acitivty.WebviewActivity;
 import com.zenvenor.imperius.bean.VerisonBean;
 import com.zenvenor.imperius.update.UpdateService;
@@ -117,15 +119,17 @@ public class AppJobsTest extends AppTestBase {
         assertNull(shadowOf(older).getNextStartedService());
     }
 
-    /** J41: clearing the cache deletes the files under BASE_PATH and shows the size again. */
+    /** J41: the pictures the app loads stay under BASE_PATH; Setting shows their size and clearing deletes them. */
     @Test
-    public void clearCache() throws Exception {
-        File file = new File(Constants.BASE_PATH, "img/a.png");
-        write(file, 2048);
+    public void clearCache() {
+        click(open(SettingActivity.class), R.id.clear);
+        File cache = new File(Constants.BASE_PATH);
+        open(UserInfoActivity.class);
+        waitUntil(() -> cache.list() != null && cache.list().length > 0);
         SettingActivity setting = open(SettingActivity.class);
-        assertEquals("2.00KB", text(setting, R.id.catch_size));
+        assertNotEquals("0B", text(setting, R.id.catch_size));
         click(setting, R.id.clear);
-        assertFalse(new File(Constants.BASE_PATH).exists());
+        assertFalse(cache.exists());
         assertEquals("0B", text(setting, R.id.catch_size));
     }
 
