@@ -696,11 +696,13 @@ public class YprsServer {
     }
 
     private Object[] expressMessage(JsonObject q) {
-        String no = text(q, "expressNo");
+        String no = text(q, "expressNo"), code = text(q, "code");
         SimpleDateFormat fmt = new SimpleDateFormat("yyyy-MM-dd HH:mm");
         for (Order o : s.orders) {
-            int i = parts(o.expressNo).indexOf(no);
-            if (i < 0) continue;
+            List<String> nos = parts(o.expressNo), codes = parts(o.ecode);
+            int i = 0;
+            while (i < nos.size() && !(nos.get(i).equals(no) && codes.get(i).equals(code))) i++;
+            if (i == nos.size()) continue;
             String company = parts(o.ename).get(i);
             List<Map<String, Object>> steps = new ArrayList<>();
             steps.add(map("time", fmt.format(o.createTime),

@@ -78,6 +78,7 @@ public class ShippingJobsTest extends AppTestBase {
         click(s, R.id.save);
         answer(d, s);
         assertEquals("3", text(d, R.id.post_num));
+        assertFalse(d.findViewById(R.id.post_num).onCheckIsTextEditor());
         assertEquals("玫瑰精华面膜（2）,竹炭清洁面膜（1）", text(d, R.id.select_goods));
         assertEquals("22.0", text(d, R.id.money));
     }
@@ -224,7 +225,7 @@ public class ShippingJobsTest extends AppTestBase {
         assertEquals(1, tap(e, R.id.can_content_view, 1).getIntExtra("type", -1));
     }
 
-    /** J27: track a parcel: several numbers open the list, one number the tracking steps. */
+    /** J27: track a parcel: several numbers open the list, one number the tracking steps of that company's parcel. */
     @Test
     public void trackParcel() {
         OrderInfoActivity o = open(OrderInfoActivity.class, tap(open(MyOrderActivity.class), R.id.can_content_view, 0));
@@ -245,6 +246,21 @@ public class ShippingJobsTest extends AppTestBase {
         assertEquals("YTO3000000003", one.getStringExtra("name"));
         assertEquals("YTO", one.getStringExtra("code"));
         assertEquals("圆通速递", one.getStringExtra("comname"));
+
+        DeliveryActivity d = form(0, "1");
+        pick(d, R.id.select_user, SelectUserActivity.class, 1);
+        pick(d, R.id.select_express, SelectExpressActivity.class, 1);
+        type(d, R.id.courier_num, "YTO3000000003");
+        click(d, R.id.commit);
+        assertEquals("发货成功", waitForToast());
+        OrderInfoActivity o3 = open(OrderInfoActivity.class, tap(open(DeliveryLogActivity.class), R.id.can_content_view, 1));
+        click(o3, R.id.express_message);
+        assertEquals("【中通快递】快件已发出，运单号 YTO3000000003，收件人 刘洋", firstStep(started(o3)));
+        assertEquals("【圆通速递】快件已发出，运单号 YTO3000000003，收件人 王芳", firstStep(one));
+    }
+
+    private static String firstStep(Intent tracking) {
+        return rowText(rows(open(ExpressMessageActivity.class, tracking), R.id.listview, 1), 0, R.id.address);
     }
 
     /** J28: my stock per goods and in total. */
