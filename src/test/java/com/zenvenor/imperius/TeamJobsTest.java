@@ -30,6 +30,7 @@ import com.zenvenor.imperius.acitivty.SelectProfessionalActivity;
 import com.zenvenor.imperius.acitivty.ShenPiActivity;
 import com.zenvenor.imperius.acitivty.ShenPiInfoActivity;
 import com.zenvenor.imperius.bean.MyAgencyItem;
+import com.zenvenor.imperius.datewheelview.WheelView;
 import com.zenvenor.imperius.fragment.MineFragment;
 import com.zenvenor.imperius.fragment.RankingFragment;
 import com.zenvenor.imperius.fragment.ShenPiFragment1;
@@ -63,7 +64,7 @@ public class TeamJobsTest extends AppTestBase {
         assertEquals("李娜 30包 1人", agent(list, 2));
     }
 
-    /** J30: a downline agent's data is edited and saved; the agent comes back with the new remark. */
+    /** J30: a downline agent's data is edited (an address from the picker too) and saved; the agent comes back with it. */
     @Test
     public void agentDataEditsAndReturnsAgent() {
         loginAs("13800000002");
@@ -78,6 +79,13 @@ public class TeamJobsTest extends AppTestBase {
         click(a, R.id.edit);
         type(a, R.id.edit_name, "王芳芳");
         type(a, R.id.edit_remark, "老客户");
+        assertEquals("浙江  宁波", text(a, R.id.edit_address));
+        click(a, R.id.edit_address);
+        View picker = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        ((WheelView) picker.findViewById(R.id.wheel_province)).setCurrentItem(9); // 江苏
+        ((WheelView) picker.findViewById(R.id.wheel_city)).setCurrentItem(4); // 苏州
+        picker.findViewById(R.id.address_sure).performClick();
+        assertEquals("江苏  苏州", text(a, R.id.edit_address));
         click(a, R.id.edit_save);
         assertEquals("修改成功", waitForToast());
         assertEquals(1, shadowOf(a).getResultCode());
@@ -88,6 +96,10 @@ public class TeamJobsTest extends AppTestBase {
         shadowOf(list).receiveResult(intent, 1, back);
         assertEquals("王芳芳 0包 0人", agent(lv, 1));
         assertEquals("王芳芳", appUser("13800000004").get("nick").getAsString());
+        MyAgentActivity again = open(MyAgentActivity.class);
+        rows(again, 2).performItemClick(null, 1, 0);
+        MyAgencyItem saved = (MyAgencyItem) started(again).getSerializableExtra("obj");
+        assertEquals("江苏 苏州", saved.getProvince() + " " + saved.getCity());
     }
 
     /** J31: the professions, grouped by initial, and the one tapped is returned. */

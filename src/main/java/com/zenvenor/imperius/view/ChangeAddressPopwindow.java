@@ -7,27 +7,29 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
 
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.zenvenor.imperius.R;
 import com.zenvenor.imperius.datewheelview.ArrayWheelAdapter;
 import com.zenvenor.imperius.datewheelview.OnWheelChangedListener;
 import com.zenvenor.imperius.datewheelview.WheelView;
 
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.Reader;
 import java.util.Arrays;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 /**
  * 省、市、区三个滚轮的地址选择，确定后交给 OnAddressCListener。
+ * The places come from assets/address.json ({"province": {"city": ["area", ...]}}), read once.
  */
 public class ChangeAddressPopwindow extends PopupWindow implements View.OnClickListener, OnWheelChangedListener {
 
-    private static final String[] PROVINCES = {"河南", "北京", "上海", "广东", "浙江"};
-    private static final String[][] CITIES = {{"郑州", "洛阳", "开封"}, {"北京"}, {"上海"}, {"广州", "深圳"},
-            {"杭州", "宁波"}};
-    private static final String[][][] AREAS = {
-            {{"中原区", "二七区", "金水区", "惠济区"}, {"西工区", "老城区", "洛龙区"}, {"鼓楼区", "龙亭区"}},
-            {{"东城区", "西城区", "朝阳区", "海淀区"}},
-            {{"黄浦区", "徐汇区", "浦东新区"}},
-            {{"天河区", "越秀区", "海珠区"}, {"福田区", "南山区", "罗湖区"}},
-            {{"西湖区", "上城区", "拱墅区"}, {"海曙区", "江北区", "鄞州区"}}};
+    private static String[] PROVINCES;
+    private static String[][] CITIES;
+    private static String[][][] AREAS;
 
     private WheelView province;
     private WheelView city;
@@ -36,6 +38,9 @@ public class ChangeAddressPopwindow extends PopupWindow implements View.OnClickL
 
     public ChangeAddressPopwindow(Context context) {
         super(context);
+        if (PROVINCES == null) {
+            load(context);
+        }
         View view = LayoutInflater.from(context).inflate(R.layout.popup_change_address, null);
         setContentView(view);
         setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
@@ -52,6 +57,24 @@ public class ChangeAddressPopwindow extends PopupWindow implements View.OnClickL
         city.addChangingListener(this);
         view.findViewById(R.id.address_sure).setOnClickListener(this);
         view.findViewById(R.id.address_cancel).setOnClickListener(this);
+    }
+
+    private static void load(Context context) {
+        try {
+            Reader in = new InputStreamReader(context.getAssets().open("address.json"), "UTF-8");
+            Map<String, Map<String, String[]>> all = new Gson().fromJson(in,
+                    new TypeToken<LinkedHashMap<String, LinkedHashMap<String, String[]>>>() {}.getType());
+            in.close();
+            PROVINCES = all.keySet().toArray(new String[0]);
+            CITIES = new String[PROVINCES.length][];
+            AREAS = new String[PROVINCES.length][][];
+            for (int p = 0; p < PROVINCES.length; p++) {
+                CITIES[p] = all.get(PROVINCES[p]).keySet().toArray(new String[0]);
+                AREAS[p] = all.get(PROVINCES[p]).values().toArray(new String[0][]);
+            }
+        } catch (IOException e) {
+            throw new RuntimeException(e);
+        }
     }
 
     /**
