@@ -385,6 +385,8 @@ public class YprsServer {
         if (p == null) throw new Fail("邀请码不存在");
         if (p == u) throw new Fail("不能填写自己的邀请码");
         if (s.descendants(u).contains(p)) throw new Fail("不能转入自己下级的团队");
+        if (!u.phone.equals(text(q, "phone"))) throw new Fail("手机号与账号不符");
+        checkCode(u.phone, 4, str(q, "code"));
         u.pcode = p.recode;
         return ok("转换成功", appUserBean(u));
     }

@@ -36,6 +36,8 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -105,6 +107,13 @@ public class AccountJobsTest extends AppTestBase {
         welcome = open(WelcomeActivity.class);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3300));
         assertEquals(MainActivity.class.getName(), className(started(welcome)));
+
+        // paused and resumed on the way, the splash still opens the next screen once
+        ActivityController<WelcomeActivity> c = Robolectric.buildActivity(WelcomeActivity.class).setup();
+        c.pause().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(6600));
+        assertEquals(MainActivity.class.getName(), className(started(c.get())));
+        assertNull(started(c.get()));
     }
 
     /** J1: missing permissions open PermissionsActivity, which asks for them and finishes when answered. */
@@ -349,6 +358,7 @@ public class AccountJobsTest extends AppTestBase {
         assertEquals("邀请码不存在", submit(change, R.id.register, R.id.pcode, "999999"));
         assertEquals("不能填写自己的邀请码", submit(change, R.id.register, R.id.pcode, "100002"));
         assertEquals("不能转入自己下级的团队", submit(change, R.id.register, R.id.pcode, "100004"));
+        assertEquals("验证码错误", submit(change, R.id.register, R.id.pcode, "100003"));
         assertFalse(change.isFinishing());
         assertEquals("080577", serverUser("13800000002", "123456").getPcode());
     }

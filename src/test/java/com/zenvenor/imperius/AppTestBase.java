@@ -1,5 +1,6 @@
 package com.zenvenor.imperius;
 
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -7,6 +8,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -121,6 +127,83 @@ public abstract class AppTestBase {
             return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
         } catch (Exception e) {
             throw new RuntimeException(e);
+        }
+    }
+
+    /** The activity's fragment of this class, also one inside another fragment. */
+    protected static <T extends Fragment> T fragment(FragmentActivity a, Class<T> c) {
+        shadowOf(Looper.getMainLooper()).idle();
+        T found = find(a.getSupportFragmentManager(), c);
+        if (found == null) {
+            throw new AssertionError(c.getSimpleName() + " not shown");
+        }
+        return found;
+    }
+
+    private static <T extends Fragment> T find(FragmentManager fm, Class<T> c) {
+        for (Fragment f : fm.getFragments()) {
+            T found = c.isInstance(f) ? c.cast(f) : f == null ? null : find(f.getChildFragmentManager(), c);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Drags a finger over the view through these heights, and lifts it at the end if release. */
+    protected static void drag(View v, boolean release, int... ys) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, ys[0], 0));
+        for (int i = 1; i < ys.length; i++) {
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 100, ys[i], 0));
+        }
+        if (release) {
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t + ys.length * 10, MotionEvent.ACTION_UP, 100, ys[ys.length - 1], 0));
+        }
+    }
+
+    /** A field of the object (private ones too), such as a screen's page counter. */
+    protected static Object field(Object o, String name) {
+        for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass()) {
+            try {
+                java.lang.reflect.Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return f.get(o);
+            } catch (NoSuchFieldException e) {
+                // look in the superclass
+            } catch (IllegalAccessException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        throw new AssertionError("no field " + name);
+    }
+
+    /** Loads more with the server down: once the failure arrives, the screen's next load asks for the same page again. */
+    protected static void loadMoreFails(final Object screen, Runnable loadMore) {
+        final Object page = field(screen, "page");
+        server.stop();
+        try {
+            loadMore.run();
+            assertNotEquals(page, field(screen, "page"));
+            waitUntil(() -> field(screen, "page").equals(page));
+        } finally {
+            server = YprsServer.start(Uri.parse(url).getPort());
+        }
+    }
+
+    /** Runs inFlight while requests reach a server that answers none, then drops them all and runs failed, as they fail. */
+    protected static void failLater(Runnable inFlight, Runnable failed) {
+        server.stop();
+        try {
+            try (java.net.ServerSocket silent = new java.net.ServerSocket(Uri.parse(url).getPort(), 50,
+                    java.net.InetAddress.getByName("127.0.0.1"))) {
+                inFlight.run();
+            }
+            failed.run();
+        } catch (java.io.IOException e) {
+            throw new RuntimeException(e);
+        } finally {
+            server = YprsServer.start(Uri.parse(url).getPort());
         }
     }
 

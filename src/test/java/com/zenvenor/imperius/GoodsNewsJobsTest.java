@@ -2,14 +2,15 @@ package com.zenvenor.imperius;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -23,13 +24,24 @@ import com.zenvenor.imperius.acitivty.NewsInfoActivity;
 import com.zenvenor.imperius.acitivty.PlayVideoActivity;
 import com.zenvenor.imperius.acitivty.WebviewActivity;
 
+import com.zenvenor.imperius.fragment.MainFragment;
+import com.zenvenor.imperius.fragment.NewsFragment;
+import com.zenvenor.imperius.fragment.NewsFragment1;
+import com.zenvenor.imperius.fragment.NewsFragment2;
+import com.zenvenor.imperius.fragment.NewsFragment3;
+
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
 
 /** Jobs J7, J13-J17: the home feed, goods details, banners and news. */
 public class GoodsNewsJobsTest extends AppTestBase {
@@ -57,12 +69,71 @@ public class GoodsNewsJobsTest extends AppTestBase {
         pullUp(main, list);
         assertEquals("没有更多数据了", ShadowToast.getTextOfLatestToast());
         assertEquals(5, list.getAdapter().getCount());
+
+    }
+
+    /** J7 rule: pulled down past twice the header's height, then back up a little, the feed stays on the header side. */
+    @Test
+    public void pullDownStaysOnHeaderSide() {
+        MainActivity main = open(MainActivity.class);
+        waitForFeed(main);
+        View feed = main.findViewById(R.id.upToRefreshView);
+        drag(feed, false, 40, 100, 200, 300, 400, 500, 600, 700, 800, 900, 890);
+        assertTrue(feed.getScrollY() < 0);
+    }
+
+    /** J7 rule: without banners, the first row is goods, and a pull-down shows the goods once. */
+    @Test
+    public void feedWithoutBannersRefreshesOnce() {
+        ((List<?>) field(field(server, "s"), "banners")).clear();
+        MainActivity main = open(MainActivity.class);
+        final ListView list = (ListView) main.findViewById(R.id.can_content_view);
+        waitUntil(() -> list.getAdapter().getCount() == 4);
+        final Object first = list.getAdapter().getItem(0);
+        fragment(main, MainFragment.class).onHeaderRefresh(null);
+        waitUntil(() -> list.getAdapter().getCount() == 4 && list.getAdapter().getItem(0) != first);
+    }
+
+    /** J7/J15: recreating the home screen brings back one of each tab it had, and one news sub-tab. */
+    @Test
+    public void recreateKeepsOneOfEachTab() {
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        click(c.get(), R.id.rb_2);
+        fragment(c.get(), NewsFragment3.class);
+        c.recreate();
+        assertEquals(2, tabs(c.get().getSupportFragmentManager()));
+        assertEquals(1, tabs(fragment(c.get(), NewsFragment.class).getChildFragmentManager()));
+    }
+
+    private static int tabs(FragmentManager fm) {
+        int tabs = 0;
+        for (Fragment f : fm.getFragments()) {
+            tabs += f.getId() == R.id.fragment_content ? 1 : 0;
+        }
+        return tabs;
+    }
+
+    /** J15 rule: a news request that fails after the user has left still just toasts. */
+    @Test
+    public void newsFailingAfterLeavingToasts() {
+        final ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class);
+        failLater(() -> {
+            c.setup();
+            click(c.get(), R.id.rb_2);
+            fragment(c.get(), NewsFragment3.class);
+            click(c.get(), R.id.radio1);
+            click(c.get(), R.id.radio2);
+            fragment(c.get(), NewsFragment2.class);
+            c.pause().stop().destroy();
+        }, () -> assertEquals("服务器连接失败", waitForToast()));
     }
 
     /** J13: goods details show the name, the price and the HTML content of goods/getGoodsById. */
     @Test
     public void goodsInfoShowsNameAndPrice() {
-        final GoodsInfoActivity info = open(GoodsInfoActivity.class, new Intent().putExtra("id", 3));
+        ActivityController<GoodsInfoActivity> c = Robolectric.buildActivity(GoodsInfoActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), GoodsInfoActivity.class).putExtra("id", 3)).setup();
+        final GoodsInfoActivity info = c.get();
         waitUntil(new Condition() {
             public boolean holds() {
                 return text(info, R.id.name).length() > 0;
@@ -71,7 +142,13 @@ public class GoodsNewsJobsTest extends AppTestBase {
         assertEquals("蚕丝美白面膜", text(info, R.id.name));
         assertEquals("￥158.0元", text(info, R.id.price));
         WebView content = (WebView) info.findViewById(R.id.content);
-        assertTrue(shadowOf(content).getLastLoadData().data.contains("每盒10片，单价158元"));
+        assertTrue(shadowOf(content).getLastLoadDataWithBaseURL().data.contains("每盒10片，单价158元"));
+        // the banner's timer ends with the screen
+        c.pause().stop().destroy();
+        assertThrows(IllegalStateException.class, () -> ((Timer) field(info, "timer")).schedule(new TimerTask() {
+            public void run() {
+            }
+        }, 1));
     }
 
     /** J14: a banner click opens NewsInfoActivity with the banner's id, which shows that article. */
@@ -101,11 +178,15 @@ public class GoodsNewsJobsTest extends AppTestBase {
         click(main, R.id.rb_2);
         shadowOf(Looper.getMainLooper()).idle();
         ListView list = waitForRows(main, "门店风采", "新品发布会");
+        View multi = list.getAdapter().getView(1, null, list);
+        assertEquals(View.GONE, list.getAdapter().getView(0, multi, list).findViewById(R.id.gridview).getVisibility());
         tap(list, 0);
         assertNull(started(main));
 
         click(main, R.id.radio1);
         list = waitForRows(main, "代理政策说明", "公司简介");
+        final NewsFragment1 news = fragment(main, NewsFragment1.class);
+        loadMoreFails(news, news::onLoadMore);
         tap(list, 1);
         Intent intent = started(main);
         assertEquals(WebviewActivity.class.getName(), intent.getComponent().getClassName());
@@ -138,7 +219,7 @@ public class GoodsNewsJobsTest extends AppTestBase {
         assertEquals("产品使用视频", text(news, R.id.name));
         assertTrue(text(news, R.id.time).matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
         WebView content = (WebView) news.findViewById(R.id.content);
-        assertTrue(shadowOf(content).getLastLoadData().data.contains(FILES + "intro.mp4"));
+        assertTrue(shadowOf(content).getLastLoadDataWithBaseURL().data.contains(FILES + "intro.mp4"));
     }
 
     /** Waits for the home feed: the banner row and the four goods of the seed. */
@@ -163,14 +244,7 @@ public class GoodsNewsJobsTest extends AppTestBase {
     private static void pullUp(Activity main, ListView list) {
         list.setSelection(list.getAdapter().getCount() - 1);
         shadowOf(Looper.getMainLooper()).idle();
-        View view = main.findViewById(R.id.upToRefreshView);
-        long t = SystemClock.uptimeMillis();
-        int[] ys = {300, 280, 220, 160, 100, 40};
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, ys[0], 0));
-        for (int i = 1; i < ys.length; i++) {
-            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 100, ys[i], 0));
-        }
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 40, 0));
+        drag(main.findViewById(R.id.upToRefreshView), true, 300, 280, 220, 160, 100, 40);
     }
 
     /** Waits until the shown news list's rows have these titles, and gives the list. */

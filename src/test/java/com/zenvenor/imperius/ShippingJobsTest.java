@@ -75,6 +75,8 @@ public class ShippingJobsTest extends AppTestBase {
         setCount(s, 0, "2", "9.5");
         setCount(s, 3, "1", "3");
         assertEquals("2", rowText(lv, 0, R.id.num));
+        View recycled = lv.getAdapter().getView(1, row(lv, 0), lv);
+        assertEquals("", ((TextView) recycled.findViewById(R.id.num)).getText().toString());
         click(s, R.id.save);
         answer(d, s);
         assertEquals("3", text(d, R.id.post_num));
@@ -137,6 +139,7 @@ public class ShippingJobsTest extends AppTestBase {
     public void deliveryLog() {
         DeliveryLogActivity l = open(DeliveryLogActivity.class);
         ListView lv = rows(l, R.id.can_content_view, 3);
+        loadMoreFails(l, l::onLoadMore);
         assertEquals("1300元", rowText(lv, 0, R.id.total_money));
         assertEquals("13包", rowText(lv, 0, R.id.total_count));
         assertEquals("收货人：王芳", rowText(lv, 1, R.id.name));
@@ -192,6 +195,7 @@ public class ShippingJobsTest extends AppTestBase {
     public void myOrders() {
         MyOrderActivity m = open(MyOrderActivity.class);
         ListView lv = rows(m, R.id.can_content_view, 1);
+        loadMoreFails(m, m::onLoadMore);
         assertEquals("快递单号：SF1000000006;EMS6000000006", rowText(lv, 0, R.id.order_num));
         assertEquals("700元", rowText(lv, 0, R.id.order_money));
         assertEquals(View.VISIBLE, row(lv, 0).findViewById(R.id.confirm).getVisibility());
@@ -212,6 +216,7 @@ public class ShippingJobsTest extends AppTestBase {
     public void earnings() {
         EarningsActivity e = open(EarningsActivity.class);
         ListView lv = rows(e, R.id.can_content_view, 1);
+        loadMoreFails(e, e::onLoadMore);
         dates(e, "2020-01-01", "2020-01-02");
         waitUntil(() -> rowText(lv, 0, R.id.income_money).equals("+0元"));
         click(e, R.id.radio_bt2);
@@ -277,8 +282,8 @@ public class ShippingJobsTest extends AppTestBase {
     /** J24 rule: which of confirm / delete (or 取消发货) show, by status and by the screen that opened the order. */
     @Test
     public void orderButtonsByStatusAndOrigin() {
-        // type, status, confirm shown, delete shown; type 1 (Earnings) re-shows them (jobs.md §6 A2, kept)
-        int[][] cases = {{0, 0, 0, 0}, {0, 1, 1, 0}, {0, 2, 0, 1}, {3, 1, 0, 1}, {3, 2, 0, 0}, {1, 1, 1, 0}, {1, 2, 0, 1}};
+        // type, status, confirm shown, delete shown; type 1 (Earnings) shows neither
+        int[][] cases = {{0, 0, 0, 0}, {0, 1, 1, 0}, {0, 2, 0, 1}, {3, 1, 0, 1}, {3, 2, 0, 0}, {1, 1, 0, 0}, {1, 2, 0, 0}};
         for (int[] c : cases) {
             MyOrderBean.MyOrderItem item = new Gson().fromJson("{\"id\":3,\"status\":" + c[1]
                     + ",\"expressNo\":\"YTO3000000003\",\"createTime\":0}", MyOrderBean.MyOrderItem.class);
@@ -331,6 +336,8 @@ public class ShippingJobsTest extends AppTestBase {
         answer(d, s);
 
         type(d, R.id.money, "");
+        assertEquals("请输入总金额", toastOf(() -> click(d, R.id.commit)));
+        type(d, R.id.money, ".");
         assertEquals("请输入总金额", toastOf(() -> click(d, R.id.commit)));
         type(d, R.id.money, "12");
         assertEquals("请选择收货人", toastOf(() -> click(d, R.id.commit)));

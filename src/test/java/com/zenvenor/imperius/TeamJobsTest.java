@@ -39,10 +39,13 @@ import com.zenvenor.imperius.fragment.ShenPiFragment3;
 import com.zenvenor.imperius.view.DateTimeDialog;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.Arrays;
 
 /** Team, rankings, the Mine tab and grade applications: jobs.md §2 D and E (J29-J39). */
 public class TeamJobsTest extends AppTestBase {
@@ -97,9 +100,17 @@ public class TeamJobsTest extends AppTestBase {
         assertEquals("王芳芳 0包 0人", agent(lv, 1));
         assertEquals("王芳芳", appUser("13800000004").get("nick").getAsString());
         MyAgentActivity again = open(MyAgentActivity.class);
-        rows(again, 2).performItemClick(null, 1, 0);
-        MyAgencyItem saved = (MyAgencyItem) started(again).getSerializableExtra("obj");
+        ListView lv2 = rows(again, 2);
+        lv2.performItemClick(null, 1, 0);
+        Intent second = started(again);
+        MyAgencyItem saved = (MyAgencyItem) second.getSerializableExtra("obj");
         assertEquals("江苏 苏州", saved.getProvince() + " " + saved.getCity());
+        // the list reloads while the agent is open: the answer finds no row to replace, and the list stays as loaded
+        Object loaded = field(again, "mAllList");
+        again.onRefresh();
+        waitUntil(() -> field(again, "mAllList") != loaded);
+        shadowOf(again).receiveResult(second, 1, back);
+        assertEquals("王芳芳 0包 0人", agent(lv2, 1));
     }
 
     /** J31: the professions, grouped by initial, and the one tapped is returned. */
@@ -148,7 +159,9 @@ public class TeamJobsTest extends AppTestBase {
     /** J33: the Ranking tab's top 3 of my team and of my parent's team, with their sizes. */
     @Test
     public void rankingTabShowsTopThree() {
-        post("personal/changeParent", "{\"userId\":\"3\",\"newPcode\":\"100002\"}");
+        post("register/getCode", "{\"phone\":\"13800000003\",\"type\":4}");
+        post("personal/changeParent", "{\"userId\":\"3\",\"newPcode\":\"100002\",\"phone\":\"13800000003\",\"code\":\""
+                + server.lastCode("13800000003", 4) + "\"}");
         loginAs("13800000003");
         View v = tab(open(MainActivity.class), R.id.rb_4, RankingFragment.class).getView();
         waitUntil(() -> !text(v, R.id.name5).isEmpty());
@@ -181,6 +194,11 @@ public class TeamJobsTest extends AppTestBase {
         dialog.getContentView().findViewById(R.id.sure_time2).performClick();
         waitUntil(() -> goods(lv, 0).equals("玫瑰精华面膜 0包"));
         assertTrue(!popup.isShowing());
+        // a pull-down keeps the chosen range
+        Object filtered = field(a, "mAllList");
+        a.onRefresh();
+        waitUntil(() -> field(a, "mAllList") != filtered);
+        assertEquals("玫瑰精华面膜 0包", goods(lv, 0));
     }
 
     /** J35: the Mine tab's first page: nick, grade badge, teams, downline size, referral code. */
@@ -277,8 +295,24 @@ public class TeamJobsTest extends AppTestBase {
         assertEquals(View.VISIBLE, done.findViewById(R.id.reject_tv).getVisibility());
         assertEquals(View.GONE, done.findViewById(R.id.bottom_layout).getVisibility());
         click(a, R.id.radio1);
+        for (Class<? extends Fragment> tab : Arrays.asList(ShenPiFragment1.class, ShenPiFragment2.class, ShenPiFragment3.class)) {
+            final View refresh = fragment(a, tab).getView().findViewById(R.id.refresh);
+            loadMoreFails(fragment(a, tab), () -> drag(refresh, true, 300, 280, 220, 160, 100, 40));
+        }
         assertEquals("已同意", decide(a, 0, R.id.agree));
         assertEquals(2, appUser("13800000003").get("sGrade").getAsInt());
+    }
+
+    /** J39 rule: an approval list whose request fails after the user has left still just toasts. */
+    @Test
+    public void applicationsFailingAfterLeavingToast() {
+        loginAs("13800000001");
+        final ActivityController<ShenPiActivity> c = Robolectric.buildActivity(ShenPiActivity.class);
+        failLater(() -> {
+            c.setup();
+            fragment(c.get(), ShenPiFragment1.class);
+            c.pause().stop().destroy();
+        }, () -> assertEquals("服务器连接失败", waitForToast()));
     }
 
     /** Hidden team rule (J32): for pcode 080577 or user 1, menu item6, Mine's team and the Ranking tab's second board do nothing. */
@@ -377,16 +411,6 @@ public class TeamJobsTest extends AppTestBase {
 
     private static int badge(ListView lv, int position) {
         return badge((ImageView) lv.getAdapter().getView(position, null, lv).findViewById(R.id.iv_grade));
-    }
-
-    private static <T extends Fragment> T fragment(FragmentActivity a, Class<T> c) {
-        shadowOf(Looper.getMainLooper()).idle();
-        for (Fragment f : a.getSupportFragmentManager().getFragments()) {
-            if (c.isInstance(f)) {
-                return c.cast(f);
-            }
-        }
-        throw new AssertionError(c.getSimpleName() + " not shown");
     }
 
     private static <T extends Fragment> T tab(MainActivity m, int radio, Class<T> c) {

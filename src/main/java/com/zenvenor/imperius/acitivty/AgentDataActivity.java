@@ -167,10 +167,12 @@ public class AgentDataActivity extends BaseActivity{
                 mSave.setVisibility(View.GONE);
                 mShowLayout.setVisibility(View.VISIBLE);
                 mEditLayout.setVisibility(View.GONE);
-                mName2.setText(name);
+                mName2.setText("姓名：" + name);
                 mName.setText(name);
-                mPhone.setText(phone);
-                mJob.setText(job);
+                mRemark.setText("备注：" + remark);
+                mPhone.setText("电话：" + phone);
+                mJob.setText("职业：" + job);
+                mAddress.setText("地址：" + mProvince + "  " + mCity);
                 mProgressDialog.show();
                 // Request body keys sent as JSON. The userId is the item id turned into a string.
                 Map<String, String> map = new HashMap<>();

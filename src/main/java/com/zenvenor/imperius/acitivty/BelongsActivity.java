@@ -187,8 +187,8 @@ public class BelongsActivity extends BaseActivity implements CanRefreshLayout.On
                 mDateTimeDialog.showAtLocation(v, Gravity.NO_GRAVITY, 0, 0);
                 break;
             case R.id.sure_time2:
-                startTime = mDateTimeDialog.startTime.getText().toString();
-                endTime = mDateTimeDialog.endTime.getText().toString();
+                String startTime = mDateTimeDialog.startTime.getText().toString();
+                String endTime = mDateTimeDialog.endTime.getText().toString();
                 if (TextUtils.isEmpty(startTime)) {
                     Toast.makeText(this, "请选择开始时间", Toast.LENGTH_SHORT).show();
                     return;
@@ -201,6 +201,8 @@ public class BelongsActivity extends BaseActivity implements CanRefreshLayout.On
                     return;
                 }
                 mDateTimeDialog.dismiss();
+                this.startTime = startTime;
+                this.endTime = endTime;
                 refresh.autoRefresh();
                 break;
         }
@@ -243,6 +245,9 @@ public class BelongsActivity extends BaseActivity implements CanRefreshLayout.On
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 1 && resultCode == 1) {
             int index = mAllList.indexOf(mMyAgencyItem);
+            if (index < 0) {
+                return;
+            }
             mAllList.remove(mMyAgencyItem);
             mAllList.add(index, (MyAgencyItem) data.getExtras().get("obj"));
             mMyOrderListAdapter.list = mAllList;
@@ -276,12 +281,17 @@ public class BelongsActivity extends BaseActivity implements CanRefreshLayout.On
                         }
                         mMyOrderListAdapter.list = mAllList;
                         mMyOrderListAdapter.notifyDataSetChanged();
+                    } else if (page > 1) {
+                        page--;
                     }
                 }
             }
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                if (page > 1) {
+                    page--;
+                }
                 refresh.loadMoreComplete();
                 refresh.refreshComplete();
                 Toast.makeText(BelongsActivity.this, "服务器连接失败", Toast.LENGTH_SHORT).show();

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.zenvenor.imperius.R;
+import com.zenvenor.imperius.bean.AppUser;
 import com.zenvenor.imperius.bean.AppUserBean;
 import com.zenvenor.imperius.bean.ResultBean;
 import com.zenvenor.imperius.utils.HttpUtil;
@@ -31,6 +32,7 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.xutils.common.Callback;
+import org.xutils.ex.DbException;
 import org.xutils.x;
 
 public class ChangeTeamActivity extends BaseActivity {
@@ -119,6 +121,8 @@ public class ChangeTeamActivity extends BaseActivity {
                 Map<String, String> mapLogin = new HashMap<>();
                 mapLogin.put("userId", SqlUtil.getUser().getId()+"");
                 mapLogin.put("newPcode", pcode);
+                mapLogin.put("phone", phone);
+                mapLogin.put("code", code);
 
                 String jsonLogin = new Gson().toJson(mapLogin);
                 register(jsonLogin);
@@ -141,6 +145,13 @@ public class ChangeTeamActivity extends BaseActivity {
                         //转换成功
                         Gson gson = new Gson();
                         AppUserBean bean = gson.fromJson(resultBean.getData(), AppUserBean.class);
+                        try {
+                            bean.getAppUser().setTopGroupName(bean.getTopGroupName());
+                            SqlUtil.db.dropTable(AppUser.class);
+                            SqlUtil.db.save(bean.getAppUser());
+                        } catch (DbException e) {
+                            e.printStackTrace();
+                        }
                         finish();
                     }
                 }

@@ -163,9 +163,14 @@ public class DeliveryActivity extends BaseActivity {
                 String postNum = mPostNum.getText().toString().trim();
                 String moneyText = mMoney.getText().toString().trim();
                 // The amount is cut to a whole number before sending, not rounded: "22.9" is sent
-                // as "22" and "0.5" as "0". Any text that is not a number fails here, before the
-                // checks below run.
-                String money = TextUtils.isEmpty(moneyText) ? "" : ((int) Float.parseFloat(moneyText)) + "";
+                // as "22" and "0.5" as "0". Text that is not a number, such as ".", counts as no
+                // amount.
+                String money;
+                try {
+                    money = TextUtils.isEmpty(moneyText) ? "" : ((int) Float.parseFloat(moneyText)) + "";
+                } catch (NumberFormatException e) {
+                    money = "";
+                }
                 String address = mAddress.getText().toString().trim();
 
                 // The checks run in the form's order and stop at the first missing field. The

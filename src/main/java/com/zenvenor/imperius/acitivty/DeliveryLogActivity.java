@@ -107,10 +107,10 @@ public class DeliveryLogActivity extends BaseActivity implements CanRefreshLayou
                 mDateTimeDialog.showAtLocation(v, Gravity.NO_GRAVITY, 0, 0);
                 break;
             case R.id.sure_time2:
-                // The fields are assigned before the checks below, so even a rejected choice
-                // becomes the range that later refreshes and load-mores send.
-                startTime = mDateTimeDialog.startTime.getText().toString();
-                endTime = mDateTimeDialog.endTime.getText().toString();
+                // The fields take the range only once it passes the checks below; later
+                // refreshes and load-mores send it.
+                String startTime = mDateTimeDialog.startTime.getText().toString();
+                String endTime = mDateTimeDialog.endTime.getText().toString();
                 if (TextUtils.isEmpty(startTime)) {
                     Toast.makeText(DeliveryLogActivity.this, "请选择开始时间", Toast.LENGTH_SHORT).show();
                     return;
@@ -125,6 +125,8 @@ public class DeliveryLogActivity extends BaseActivity implements CanRefreshLayou
                     return;
                 } else {
                     mDateTimeDialog.dismiss();
+                    this.startTime = startTime;
+                    this.endTime = endTime;
                     // Page goes back to 1 so onSuccess replaces the list instead of appending to
                     // it.
                     page = 1;
@@ -185,12 +187,17 @@ public class DeliveryLogActivity extends BaseActivity implements CanRefreshLayou
                             mEarningsListAdapter.list = mAllList;
                             mEarningsListAdapter.notifyDataSetChanged();
                         }
+                    } else if (page > 1) {
+                        page--;
                     }
                 }
             }
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                if (page > 1) {
+                    page--;
+                }
                 refresh.loadMoreComplete();
                 refresh.refreshComplete();
                 Toast.makeText(DeliveryLogActivity.this, "服务器连接失败", Toast.LENGTH_SHORT).show();

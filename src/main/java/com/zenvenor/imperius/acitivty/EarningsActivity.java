@@ -155,10 +155,10 @@ public class EarningsActivity extends BaseActivity implements CanRefreshLayout.O
                 mDateTimeDialog.showAtLocation(v, Gravity.NO_GRAVITY, 0, 0);
                 break;
             case R.id.sure_time2:
-                // The fields are set before validation, so a rejected choice still replaces the
-                // range that onRefresh and onLoadMore send.
-                startTime = mDateTimeDialog.startTime.getText().toString();
-                endTime = mDateTimeDialog.endTime.getText().toString();
+                // The fields take the range only once it passes validation; onRefresh and
+                // onLoadMore send it.
+                String startTime = mDateTimeDialog.startTime.getText().toString();
+                String endTime = mDateTimeDialog.endTime.getText().toString();
                 if (TextUtils.isEmpty(startTime)) {
                     Toast.makeText(EarningsActivity.this, "请选择开始日期", Toast.LENGTH_SHORT).show();
                     return;
@@ -172,6 +172,8 @@ public class EarningsActivity extends BaseActivity implements CanRefreshLayout.O
                     return;
                 } else {
                     mDateTimeDialog.dismiss();
+                    this.startTime = startTime;
+                    this.endTime = endTime;
                     // page is not reset here. autoRefresh leads to onRefresh, which sets it to 1.
                     refresh.autoRefresh();
                 }
@@ -227,12 +229,17 @@ public class EarningsActivity extends BaseActivity implements CanRefreshLayout.O
                             mEarningsListAdapter.list = mAllList;
                             mEarningsListAdapter.notifyDataSetChanged();
                         }
+                    } else if (page > 1) {
+                        page--;
                     }
                 }
             }
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                if (page > 1) {
+                    page--;
+                }
                 refresh.loadMoreComplete();
                 refresh.refreshComplete();
                 Toast.makeText(EarningsActivity.this, "服务器连接失败", Toast.LENGTH_SHORT).show();

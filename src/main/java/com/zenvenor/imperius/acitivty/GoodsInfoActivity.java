@@ -62,7 +62,7 @@ public class GoodsInfoActivity extends BaseActivity{
                             viewPagerCount++;
                         } else {
                             banner.setCurrentItem(0, true);
-                            viewPagerCount = 0;
+                            viewPagerCount = 1;
                         }
                         break;
                 }
@@ -236,7 +236,7 @@ public class GoodsInfoActivity extends BaseActivity{
                             String[] url = goodsInfo.getGoods().getImageUrl().split(",");
                             ArrayList<BannerItem> goodsImg = new ArrayList<>();
 
-                            content.loadData(goodsInfo.getGoods().getContent(),"text/html; charset=UTF-8",null);
+                            content.loadDataWithBaseURL(null, goodsInfo.getGoods().getContent(), "text/html", "UTF-8", null);
 
                             for (int i = 0; i < url.length; i++) {
                                 BannerItem item = new BannerItem();
@@ -295,6 +295,13 @@ public class GoodsInfoActivity extends BaseActivity{
         });
     }
 
-
+    @Override
+    protected void onDestroy() {
+        // The banner timer ends with the screen.
+        if (timer != null) {
+            timer.cancel();
+        }
+        super.onDestroy();
+    }
 
 }

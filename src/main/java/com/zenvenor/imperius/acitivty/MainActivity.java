@@ -155,6 +155,11 @@ public class MainActivity extends BaseActivity implements MyListener, View.OnCli
             }
         });
         fm = getSupportFragmentManager();
+        // Tabs that the manager brings back after a recreate are found again by tag.
+        mainFragment = (MainFragment) fm.findFragmentByTag("0");
+        newsFragment = (NewsFragment) fm.findFragmentByTag("1");
+        rankingFragment = (RankingFragment) fm.findFragmentByTag("2");
+        mineFragment = (MineFragment) fm.findFragmentByTag("3");
 
         showFragment(0);
         radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
@@ -196,7 +201,7 @@ public class MainActivity extends BaseActivity implements MyListener, View.OnCli
             case 0:
                 if (mainFragment == null) {
                     mainFragment = new MainFragment();
-                    ft.add(R.id.fragment_content, mainFragment);
+                    ft.add(R.id.fragment_content, mainFragment, "0");
                 } else {
                     ft.show(mainFragment);
                 }
@@ -204,7 +209,7 @@ public class MainActivity extends BaseActivity implements MyListener, View.OnCli
             case 1:
                 if (newsFragment == null) {
                     newsFragment = new NewsFragment();
-                    ft.add(R.id.fragment_content, newsFragment);
+                    ft.add(R.id.fragment_content, newsFragment, "1");
                 } else {
                     ft.show(newsFragment);
                 }
@@ -212,7 +217,7 @@ public class MainActivity extends BaseActivity implements MyListener, View.OnCli
             case 2:
                 if (rankingFragment == null) {
                     rankingFragment = new RankingFragment();
-                    ft.add(R.id.fragment_content, rankingFragment);
+                    ft.add(R.id.fragment_content, rankingFragment, "2");
                 } else {
                     ft.show(rankingFragment);
                 }
@@ -220,7 +225,7 @@ public class MainActivity extends BaseActivity implements MyListener, View.OnCli
             case 3:
                 if (mineFragment == null) {
                     mineFragment = new MineFragment();
-                    ft.add(R.id.fragment_content, mineFragment);
+                    ft.add(R.id.fragment_content, mineFragment, "3");
                 } else {
                     ft.show(mineFragment);
                 }

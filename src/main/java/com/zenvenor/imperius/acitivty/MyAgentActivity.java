@@ -208,8 +208,8 @@ public class MyAgentActivity extends BaseActivity implements CanRefreshLayout.On
             // Confirm button of the date dialog, which received this activity as its click
             // listener. The checks run in order: start set, end set, then end not before start.
             case R.id.sure_time2:
-                startTime = mDateTimeDialog.startTime.getText().toString();
-                endTime = mDateTimeDialog.endTime.getText().toString();
+                String startTime = mDateTimeDialog.startTime.getText().toString();
+                String endTime = mDateTimeDialog.endTime.getText().toString();
                 if (TextUtils.isEmpty(startTime)) {
                     Toast.makeText(this, "请选择开始时间", Toast.LENGTH_SHORT).show();
                     return;
@@ -225,6 +225,8 @@ public class MyAgentActivity extends BaseActivity implements CanRefreshLayout.On
                 // The dialog closes only after every check passes, so a rejected range leaves it
                 // open for correction.
                 mDateTimeDialog.dismiss();
+                this.startTime = startTime;
+                this.endTime = endTime;
                 refresh.autoRefresh();
 
                 break;
@@ -272,8 +274,12 @@ public class MyAgentActivity extends BaseActivity implements CanRefreshLayout.On
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 1 && resultCode == 1) {
             // The row is replaced at the same index with the updated object returned under "obj".
-            // indexOf matches the stored item using equals.
+            // indexOf matches the stored item using equals. A row that a reload or a recreate
+            // has dropped meanwhile is not in the list, and the list stays as loaded.
             int index = mAllList.indexOf(mMyAgencyItem);
+            if (index < 0) {
+                return;
+            }
             mAllList.remove(mMyAgencyItem);
             mAllList.add(index, (MyAgencyItem) data.getExtras().get("obj"));
             // mAllList may be a different list object after a page-1 load, so the adapter is
@@ -350,6 +356,8 @@ public class MyAgentActivity extends BaseActivity implements CanRefreshLayout.On
                     }
                     mMyOrderListAdapter.list = mAllList;
                     mMyOrderListAdapter.notifyDataSetChanged();
+                } else if (page > 1) {
+                    page--;
                 }
 
 
@@ -357,6 +365,9 @@ public class MyAgentActivity extends BaseActivity implements CanRefreshLayout.On
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                if (page > 1) {
+                    page--;
+                }
                 refresh.loadMoreComplete();
                 refresh.refreshComplete();
                 Toast.makeText(MyAgentActivity.this, "服务器连接失败", Toast.LENGTH_SHORT).show();

@@ -192,6 +192,8 @@ public class MyOrderActivity extends BaseActivity implements CanRefreshLayout.On
                             mMyOrderListAdapter.notifyDataSetChanged();
                         }
 
+                    } else if (page > 1) {
+                        page--;
                     }
                 }
 
@@ -199,6 +201,9 @@ public class MyOrderActivity extends BaseActivity implements CanRefreshLayout.On
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                if (page > 1) {
+                    page--;
+                }
                 refresh.loadMoreComplete();
                 refresh.refreshComplete();
                 Toast.makeText(MyOrderActivity.this, "服务器连接失败", Toast.LENGTH_SHORT).show();

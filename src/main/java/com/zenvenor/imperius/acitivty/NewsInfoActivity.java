@@ -88,7 +88,7 @@ public class NewsInfoActivity extends BaseActivity {
                         mName.setText(newsInfoBean.getNews().getTitle());
                         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                         mTime.setText(format.format(Long.valueOf(newsInfoBean.getNews().getCreateTime())));
-                        mContent.loadData(newsInfoBean.getNews().getContent(), "text/html; charset=UTF-8", null);
+                        mContent.loadDataWithBaseURL(null, newsInfoBean.getNews().getContent(), "text/html", "UTF-8", null);
                         ImageLoader.getInstance().displayImage(newsInfoBean.getNews().getSrc(),mImg);
                     }
                 }

@@ -83,15 +83,15 @@ public class OrderInfoActivity extends BaseActivity {
             case 1:
                 status.setText("已发货");
                 mDelectOrder.setVisibility(View.GONE);
-                if (type != 3) {
+                if (type == 0) {
                     mConfirmOrder.setVisibility(View.VISIBLE);
-                } else {
+                } else if (type == 3) {
                     mDelectOrder.setVisibility(View.VISIBLE);
                 }
                 break;
             case 2:
                 status.setText("已收货");
-                if (type != 3) {
+                if (type == 0) {
                     mDelectOrder.setVisibility(View.VISIBLE);
                 }
                 mConfirmOrder.setVisibility(View.GONE);

@@ -76,6 +76,11 @@ public class RankingActivity extends BaseActivity implements CanRefreshLayout.On
         Map<String, String> mapLogin = new HashMap<>();
         mapLogin.put("page", page + "");
         mapLogin.put("userId", SqlUtil.getUser().getId() + "");
+        mapLogin.put("tip", tip + "");
+        if (!TextUtils.isEmpty(startTime) && !TextUtils.isEmpty(endTime)) {
+            mapLogin.put("start", startTime);
+            mapLogin.put("end", endTime);
+        }
         String jsonLogin = new Gson().toJson(mapLogin);
         rankList(jsonLogin);
     }
@@ -86,6 +91,11 @@ public class RankingActivity extends BaseActivity implements CanRefreshLayout.On
         Map<String, String> mapLogin = new HashMap<>();
         mapLogin.put("page", page + "");
         mapLogin.put("userId", SqlUtil.getUser().getId() + "");
+        mapLogin.put("tip", tip + "");
+        if (!TextUtils.isEmpty(startTime) && !TextUtils.isEmpty(endTime)) {
+            mapLogin.put("start", startTime);
+            mapLogin.put("end", endTime);
+        }
         String jsonLogin = new Gson().toJson(mapLogin);
         rankList(jsonLogin);
     }
@@ -108,11 +118,16 @@ public class RankingActivity extends BaseActivity implements CanRefreshLayout.On
                     }
                     mRankingListAdapter.list = mAllList;
                     mRankingListAdapter.notifyDataSetChanged();
+                } else if (page > 1) {
+                    page--;
                 }
             }
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                if (page > 1) {
+                    page--;
+                }
                 refresh.loadMoreComplete();
                 refresh.refreshComplete();
                 Toast.makeText(RankingActivity.this, "服务器连接失败", Toast.LENGTH_SHORT)
@@ -150,8 +165,8 @@ public class RankingActivity extends BaseActivity implements CanRefreshLayout.On
                 mDateTimeDialog.showAtLocation(v, Gravity.NO_GRAVITY, 0, 0);
                 break;
             case R.id.sure_time2:
-                startTime = mDateTimeDialog.startTime.getText().toString();
-                endTime = mDateTimeDialog.endTime.getText().toString();
+                String startTime = mDateTimeDialog.startTime.getText().toString();
+                String endTime = mDateTimeDialog.endTime.getText().toString();
                 if (TextUtils.isEmpty(startTime)) {
                     Toast.makeText(this, "请选择开始时间", Toast.LENGTH_SHORT).show();
                     return;
@@ -161,6 +176,8 @@ public class RankingActivity extends BaseActivity implements CanRefreshLayout.On
                     return;
                 }
                 mDateTimeDialog.dismiss();
+                this.startTime = startTime;
+                this.endTime = endTime;
                 page = 1;
                 Map<String, String> mapLogin = new HashMap<>();
                 mapLogin.put("page", page + "");

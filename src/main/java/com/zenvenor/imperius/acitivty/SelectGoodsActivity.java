@@ -176,6 +176,7 @@ public class SelectGoodsActivity extends BaseActivity {
                                 }
                             }
                         } catch (Exception e) {
+                            ToastUtils.showToast("请输入正确的数量和价格");
                         }
                     }
                 }).setPositiveButton("取消",

@@ -125,12 +125,17 @@ public class SelectUserActivity extends BaseActivity {
                             mGoodsListAdapter.list = mAllList;
                             mGoodsListAdapter.notifyDataSetChanged();
                         }
+                    } else if (page > 1) {
+                        page--;
                     }
                 }
             }
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                if (page > 1) {
+                    page--;
+                }
                 Toast.makeText(SelectUserActivity.this, "服务器连接失败", Toast.LENGTH_SHORT).show();
                 mRefresh.finishLoadmore();
                 mRefresh.finishRefreshing();

@@ -66,6 +66,14 @@ public class WelcomeActivity extends BaseActivity {
 
     }
 
+    @Override
+    protected void onPause() {
+        // The jump that goIn queued is dropped; the next onResume queues it again.
+        mHandler.removeCallbacksAndMessages(null);
+        handler.removeCallbacksAndMessages(null);
+        super.onPause();
+    }
+
     private void startPermissionsActivity() {
 
         PermissionsActivity.startActivityForResult(this, 0, PERMISSIONS);

@@ -55,6 +55,8 @@ public class GoodsListAdapter extends BaseAdapter {
         listItemView.checkBox.setTag(item);
         if(item.getCount() > 0){
             listItemView.num.setText(""+item.getCount());
+        }else{
+            listItemView.num.setText("");
         }
         return convertView;
     }

@@ -98,13 +98,14 @@ public class NewsListAdapter extends BaseAdapter {
             listItemView.title.setText(item.getTitle());
 
             // The content is a ";"-separated image list. For example, "a.jpg;b.jpg" splits into 2
-            // parts and fills the grid. With a single part, the grid stays empty and src is shown
+            // parts and fills the grid. With a single part, the grid is hidden and src is shown
             // in img instead.
             if (item.getContent().split(";").length > 1) {
                 // A new grid adapter is created on each bind of a picture-text row.
                 NewsListPicAdapter adapter = new NewsListPicAdapter(context, item.getContent().split(";"));
                 listItemView.gridview.setAdapter(adapter);
             } else {
+                listItemView.gridview.setVisibility(View.GONE);
                 listItemView.img.setVisibility(View.VISIBLE);
                 ImageLoader.getInstance().displayImage(item.getSrc(), listItemView.img);
             }

@@ -21,6 +21,7 @@ import com.zenvenor.imperius.bean.BannerItem;
 import com.zenvenor.imperius.bean.Goods;
 import com.zenvenor.imperius.bean.GoodsPagerBean;
 import com.zenvenor.imperius.bean.ResultBean;
+import com.zenvenor.imperius.utils.ToastUtils;
 import com.zenvenor.imperius.utils.Tool;
 import com.zenvenor.imperius.view.UpToRefreshView;
 import com.google.gson.Gson;
@@ -86,8 +87,8 @@ public class MainFragment extends Fragment implements UpToRefreshView.OnHeaderRe
         mGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                // Position 0 is skipped because the banner row is inserted there.
-                if (i != 0) {
+                // The banner row, at position 0 when banners came, opens no goods.
+                if (!goodsPagerBeens.get(i).isBanner()) {
                     Intent intent = new Intent();
                     intent.putExtra("id", goodsPagerBeens.get(i).getGoodsItem().getId());
                     intent.setClass(getActivity(), GoodsInfoActivity.class);
@@ -122,8 +123,7 @@ public class MainFragment extends Fragment implements UpToRefreshView.OnHeaderRe
             upToRefreshView.onRefreshComplete();
             Toast.makeText(getActivity(), "没有更多数据了", Toast.LENGTH_LONG).show();
         } else {
-            // The page is incremented before the request, so a failed request still leaves page
-            // advanced.
+            // The page is incremented before the request; a failed request steps it back.
             page++;
             Map<String, String> map = new HashMap<>();
             map.put("page", page + "");
@@ -150,16 +150,16 @@ public class MainFragment extends Fragment implements UpToRefreshView.OnHeaderRe
                     @Override
                     public void onSuccess(String result) {
                         upToRefreshView.onRefreshComplete();
+                        // Page 1 of the goods follows, so the rows are cleared whether or not
+                        // banners arrive.
+                        goodsPagerBeens.clear();
                         ResultBean resultBean = new ResultBean();
                         resultBean = resultBean.praseJSONObject(result);
                         if (resultBean != null && resultBean.getRet() == 1) {
                             BannerEntity bannerEntity = new Gson().fromJson(resultBean.getData(), BannerEntity.class);
                             if (bannerEntity != null) {
                                 ArrayList<BannerItem> advimglist = bannerEntity.getAdvimglist();
-                                // The list is cleared only when banners arrive, so an empty banner
-                                // result keeps the existing rows.
                                 if (advimglist != null && advimglist.size() > 0) {
-                                    goodsPagerBeens.clear();
                                     GoodsPagerBean goodsPagerBean = new GoodsPagerBean();
                                     goodsPagerBean.setBannerItemList(advimglist);
                                     goodsPagerBean.setBanner(true);
@@ -168,6 +168,7 @@ public class MainFragment extends Fragment implements UpToRefreshView.OnHeaderRe
                                 }
                             }
                         }
+                        goodsPageAdapter.notifyDataSetChanged();
                         // Goods are requested after every successful banner response, even one
                         // that parsed to nothing. On error, no goods are requested.
                         Map<String, String> map = new HashMap<>();
@@ -178,7 +179,7 @@ public class MainFragment extends Fragment implements UpToRefreshView.OnHeaderRe
                     @Override
                     public void onError(Throwable ex, boolean isOnCallback) {
                         upToRefreshView.onRefreshComplete();
-                        Toast.makeText(getActivity(), "服务器连接失败", Toast.LENGTH_SHORT).show();
+                        ToastUtils.showToast("服务器连接失败");
                     }
 
                     @Override
@@ -228,18 +229,21 @@ public class MainFragment extends Fragment implements UpToRefreshView.OnHeaderRe
                                         }
 
                                     }
-                                    // This is the only place the adapter is told about changes, so
-                                    // banner rows show once goods arrive.
                                     goodsPageAdapter.notifyDataSetChanged();
                                 }
                             }
+                        } else if (page > 1) {
+                            page--;
                         }
                     }
 
                     @Override
                     public void onError(Throwable ex, boolean isOnCallback) {
+                        if (page > 1) {
+                            page--;
+                        }
                         upToRefreshView.onRefreshComplete();
-                        Toast.makeText(getActivity(), "服务器连接失败", Toast.LENGTH_SHORT).show();
+                        ToastUtils.showToast("服务器连接失败");
                     }
 
                     @Override

@@ -290,11 +290,11 @@ public class MineFragment extends Fragment implements View.OnClickListener, CanR
                 switch (scrollState) {
                     case AbsListView.OnScrollListener.SCROLL_STATE_IDLE: //当不滚动时
                         // 判断滚动到底部
-                        if (mListView.getLastVisiblePosition () == (mListView.getCount () - 1)) {
+                        if (mListView2.getLastVisiblePosition () == (mListView2.getCount () - 1)) {
 
                         }
                         // 判断滚动到顶部
-                        if (mListView.getFirstVisiblePosition () == 0) {
+                        if (mListView2.getFirstVisiblePosition () == 0) {
                             verticalViewPager.isTuch = true;
                         }
                         break;
@@ -687,7 +687,7 @@ public class MineFragment extends Fragment implements View.OnClickListener, CanR
 
             @Override
             public void onError (Throwable ex, boolean isOnCallback) {
-                Toast.makeText (getContext (), "个人信息获取失败", Toast.LENGTH_SHORT).show ();
+                ToastUtils.showToast ("个人信息获取失败");
             }
 
             @Override
@@ -739,14 +739,19 @@ public class MineFragment extends Fragment implements View.OnClickListener, CanR
                     // notifying.
                     mRankingListAdapter.list = mAllList;
                     mRankingListAdapter.notifyDataSetChanged ();
+                } else if (page > 1) {
+                    page--;
                 }
             }
 
             @Override
             public void onError (Throwable ex, boolean isOnCallback) {
+                if (page > 1) {
+                    page--;
+                }
                 refresh.loadMoreComplete ();
                 refresh.refreshComplete ();
-                Toast.makeText (getContext (), "服务器连接失败", Toast.LENGTH_SHORT).show ();
+                ToastUtils.showToast ("服务器连接失败");
             }
 
             @Override
@@ -812,7 +817,7 @@ public class MineFragment extends Fragment implements View.OnClickListener, CanR
             public void onError (Throwable ex, boolean isOnCallback) {
                 mRefresh.finishLoadmore();
                 mRefresh.finishRefreshing();
-                Toast.makeText (getContext (), "服务器连接失败", Toast.LENGTH_SHORT).show ();
+                ToastUtils.showToast ("服务器连接失败");
             }
 
             @Override

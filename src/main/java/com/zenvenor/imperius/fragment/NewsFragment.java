@@ -44,6 +44,10 @@ public class NewsFragment extends Fragment {
         radioGroup= (RadioGroup) view.findViewById(R.id.radiogroup);
 
         fm = getChildFragmentManager();
+        // Tabs that the manager brings back after a recreate are found again by tag.
+        newsFragment1 = (NewsFragment1) fm.findFragmentByTag("0");
+        newsFragment2 = (NewsFragment2) fm.findFragmentByTag("1");
+        newsFragment3 = (NewsFragment3) fm.findFragmentByTag("2");
 
         // Opens on the third tab by default.
         showFragment(2);
@@ -85,7 +89,7 @@ public class NewsFragment extends Fragment {
                     newsFragment1 = new NewsFragment1();
                     // First visit: the tab is added rather than shown, and the field now keeps it
                     // for later reuse.
-                    ft.add(R.id.fragment_content, newsFragment1);
+                    ft.add(R.id.fragment_content, newsFragment1, "0");
                 } else {
                     ft.show(newsFragment1);
                 }
@@ -93,7 +97,7 @@ public class NewsFragment extends Fragment {
             case 1:
                 if (newsFragment2 == null) {
                     newsFragment2 = new NewsFragment2();
-                    ft.add(R.id.fragment_content, newsFragment2);
+                    ft.add(R.id.fragment_content, newsFragment2, "1");
                 } else {
                     ft.show(newsFragment2);
                 }
@@ -101,7 +105,7 @@ public class NewsFragment extends Fragment {
             case 2:
                 if (newsFragment3 == null) {
                     newsFragment3 = new NewsFragment3();
-                    ft.add(R.id.fragment_content, newsFragment3);
+                    ft.add(R.id.fragment_content, newsFragment3, "2");
                 } else {
                     ft.show(newsFragment3);
                 }

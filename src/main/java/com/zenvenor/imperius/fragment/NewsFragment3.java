@@ -19,6 +19,7 @@ import com.zenvenor.imperius.acitivty.PlayVideoActivity;
 import com.zenvenor.imperius.acitivty.WebviewActivity;
 import com.zenvenor.imperius.adapter.NewsListAdapter;
 import com.zenvenor.imperius.bean.ResultBean;
+import com.zenvenor.imperius.utils.ToastUtils;
 import com.zenvenor.imperius.utils.Tool;
 import com.canyinghao.canrefresh.CanRefreshLayout;
 import com.google.gson.Gson;
@@ -133,15 +134,20 @@ public class NewsFragment3 extends Fragment implements CanRefreshLayout.OnRefres
                             //刷新listview
                             mNewsListAdapter.list = mAllItem;
                             mNewsListAdapter.notifyDataSetChanged();
+                        } else if (page > 1) {
+                            page--;
                         }
 
                     }
 
                     @Override
                     public void onError(Throwable ex, boolean isOnCallback) {
+                        if (page > 1) {
+                            page--;
+                        }
                         refresh.loadMoreComplete();
                         refresh.refreshComplete();
-                        Toast.makeText(getActivity(), "服务器连接失败", Toast.LENGTH_SHORT).show();
+                        ToastUtils.showToast("服务器连接失败");
                     }
 
                     @Override

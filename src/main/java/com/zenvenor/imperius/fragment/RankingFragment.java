@@ -19,6 +19,7 @@ import com.zenvenor.imperius.bean.BelongTeamItem;
 import com.zenvenor.imperius.bean.MyGroupBean;
 import com.zenvenor.imperius.bean.ResultBean;
 import com.zenvenor.imperius.utils.SqlUtil;
+import com.zenvenor.imperius.utils.ToastUtils;
 import com.zenvenor.imperius.utils.Tool;
 import com.zenvenor.imperius.view.CircleImageView;
 import com.google.gson.Gson;
@@ -214,7 +215,7 @@ public class RankingFragment extends Fragment implements View.OnClickListener {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-                Toast.makeText(getActivity(),"服务器连接失败",Toast.LENGTH_SHORT).show();
+                ToastUtils.showToast("服务器连接失败");
             }
 
             @Override

@@ -21,6 +21,7 @@ import com.zenvenor.imperius.bean.ResultBean;
 import com.zenvenor.imperius.bean.ShenpiListBean;
 import com.zenvenor.imperius.bean.ShenpiListItem;
 import com.zenvenor.imperius.utils.SqlUtil;
+import com.zenvenor.imperius.utils.ToastUtils;
 import com.zenvenor.imperius.utils.Tool;
 import com.google.gson.Gson;
 import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
@@ -142,16 +143,22 @@ public class ShenPiFragment1 extends Fragment {
                             e.printStackTrace();
                         }
                     }else{
-                        Toast.makeText(getActivity(),resultBean.getMsg(),Toast.LENGTH_SHORT).show();
+                        if (page > 1) {
+                            page--;
+                        }
+                        ToastUtils.showToast(resultBean.getMsg());
                     }
                 }
             }
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                if (page > 1) {
+                    page--;
+                }
                 refresh.finishRefreshing();
                 refresh.finishLoadmore();
-                Toast.makeText(getActivity(),"服务器连接失败",Toast.LENGTH_SHORT).show();
+                ToastUtils.showToast("服务器连接失败");
             }
 
             @Override

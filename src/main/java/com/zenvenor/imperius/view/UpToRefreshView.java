@@ -486,7 +486,7 @@ public class UpToRefreshView extends LinearLayout {
         Log.d("PullDebug","allDeltaY:"+allDeltaY);
 
         /*************************************下拉移动速度递减*********************************************/
-        int refreshHeight = mFooterViewHeight/2;
+        int refreshHeight = mHeaderViewHeight/2;
 
         double deltaProgress =  Math.abs((double)refreshHeight/allDeltaY);
 
@@ -511,9 +511,9 @@ public class UpToRefreshView extends LinearLayout {
         }else{
             // The header reveal is capped at twice the header height, measured as the absolute
             // scrollY.
-            if((Math.abs(ScrollY)>=(mHeaderViewHeight*2))&&deltaY<0){
+            if((Math.abs(ScrollY)>=(mHeaderViewHeight*2))&&deltaY>0){
                 //下拉刷新
-                scrollTo(0, (mHeaderViewHeight*2));
+                scrollTo(0, -(mHeaderViewHeight*2));
             }else{
                 //下拉刷新.
                 scrollBy(0, -deltaY);
