@@ -78,8 +78,15 @@ public class GoodsNewsJobsTest extends AppTestBase {
         MainActivity main = open(MainActivity.class);
         waitForFeed(main);
         View feed = main.findViewById(R.id.upToRefreshView);
-        drag(feed, false, 40, 100, 200, 300, 400, 500, 600, 700, 800, 900, 890);
-        assertTrue(feed.getScrollY() < 0);
+        // the finger goes twice as far each move, as the pull slows down, then 10px back up
+        int[] ys = new int[16];
+        for (int i = 0; i < 15; i++) {
+            ys[i] = 40 << i;
+        }
+        ys[15] = ys[14] - 10;
+        drag(feed, false, ys);
+        int twice = 2 * (Integer) field(feed, "mHeaderViewHeight");
+        assertTrue(feed.getScrollY() < 0 && feed.getScrollY() >= -twice);
     }
 
     /** J7 rule: without banners, the first row is goods, and a pull-down shows the goods once. */

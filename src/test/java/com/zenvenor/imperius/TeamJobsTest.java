@@ -1,6 +1,7 @@
 package com.zenvenor.imperius;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
@@ -37,6 +39,7 @@ import com.zenvenor.imperius.fragment.ShenPiFragment1;
 import com.zenvenor.imperius.fragment.ShenPiFragment2;
 import com.zenvenor.imperius.fragment.ShenPiFragment3;
 import com.zenvenor.imperius.view.DateTimeDialog;
+import com.zenvenor.imperius.view.VerticalViewPager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -46,6 +49,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.List;
 
 /** Team, rankings, the Mine tab and grade applications: jobs.md §2 D and E (J29-J39). */
 public class TeamJobsTest extends AppTestBase {
@@ -242,6 +246,30 @@ public class TeamJobsTest extends AppTestBase {
         v.findViewById(R.id.radio2).performClick();
         assertEquals(View.VISIBLE, v.findViewById(R.id.layout2).getVisibility());
         assertEquals(View.GONE, v.findViewById(R.id.layout1).getVisibility());
+    }
+
+    /** J36 rule: the score list's scroll listener looks at the score list, not the ranking beside it. */
+    @Test
+    public void scoreListScrollLooksAtScoreList() {
+        List<Object> scores = (List<Object>) field(field(server, "s"), "scores");
+        for (int i = 0; i < 7; i++) {
+            scores.add(scores.get(0));
+        }
+        loginAs("13800000002");
+        MainActivity m = open(MainActivity.class);
+        menu(m, R.id.item11);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        MineFragment mine = fragment(m, MineFragment.class);
+        ListView list = (ListView) field(mine, "mListView2");
+        waitUntil(() -> list.getAdapter().getCount() == 10);
+        mine.getView().findViewById(R.id.radio2).performClick();
+        list.setSelection(9);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(list.getFirstVisiblePosition() > 0);
+        VerticalViewPager pager = (VerticalViewPager) field(mine, "verticalViewPager");
+        pager.isTuch = false;
+        ((AbsListView.OnScrollListener) field(list, "mOnScrollListener")).onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        assertFalse(pager.isTuch);
     }
 
     /** J37: one tap applies for S grade; the upline finds it pending. */
