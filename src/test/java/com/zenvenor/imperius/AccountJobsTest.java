@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.net.Uri;
 import android.os.Looper;
 
 import com.google.gson.Gson;
@@ -41,8 +40,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-
-import yprs.YprsServer;
 
 public class AccountJobsTest extends AppTestBase {
 
@@ -324,7 +321,7 @@ public class AccountJobsTest extends AppTestBase {
             assertEquals("服务器连接失败", submit(login, R.id.login, R.id.phone, "13800000002", R.id.password, "123456"));
             assertNull(started(login));
         } finally {
-            server = YprsServer.start(Uri.parse(url).getPort());
+            startServer();
         }
     }
 

@@ -48,10 +48,15 @@ public abstract class AppTestBase {
     public void resetServer() {
         if (server == null) {
             url = RuntimeEnvironment.getApplication().getString(R.string.server_url);
-            server = YprsServer.start(Uri.parse(url).getPort());
+            startServer();
         } else {
             server.reset();
         }
+    }
+
+    /** Starts the stub server on server_url's port (again, after a test stopped it). */
+    protected static void startServer() {
+        server = YprsServer.start(Uri.parse(url).getPort());
     }
 
     public interface Condition {
@@ -187,7 +192,7 @@ public abstract class AppTestBase {
             assertNotEquals(page, field(screen, "page"));
             waitUntil(() -> field(screen, "page").equals(page));
         } finally {
-            server = YprsServer.start(Uri.parse(url).getPort());
+            startServer();
         }
     }
 
@@ -203,7 +208,7 @@ public abstract class AppTestBase {
         } catch (java.io.IOException e) {
             throw new RuntimeException(e);
         } finally {
-            server = YprsServer.start(Uri.parse(url).getPort());
+            startServer();
         }
     }
 

@@ -23,7 +23,6 @@ import com.zenvenor.imperius.acitivty.MainActivity;
 import com.zenvenor.imperius.acitivty.NewsInfoActivity;
 import com.zenvenor.imperius.acitivty.PlayVideoActivity;
 import com.zenvenor.imperius.acitivty.WebviewActivity;
-
 import com.zenvenor.imperius.fragment.MainFragment;
 import com.zenvenor.imperius.fragment.NewsFragment;
 import com.zenvenor.imperius.fragment.NewsFragment1;
@@ -69,7 +68,6 @@ public class GoodsNewsJobsTest extends AppTestBase {
         pullUp(main, list);
         assertEquals("没有更多数据了", ShadowToast.getTextOfLatestToast());
         assertEquals(5, list.getAdapter().getCount());
-
     }
 
     /** J7 rule: pulled down past twice the header's height, then back up a little, the feed stays on the header side. */

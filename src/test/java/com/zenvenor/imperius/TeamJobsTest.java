@@ -10,7 +10,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ExpandableListAdapter;
@@ -324,8 +323,9 @@ public class TeamJobsTest extends AppTestBase {
         assertEquals(View.GONE, done.findViewById(R.id.bottom_layout).getVisibility());
         click(a, R.id.radio1);
         for (Class<? extends Fragment> tab : Arrays.asList(ShenPiFragment1.class, ShenPiFragment2.class, ShenPiFragment3.class)) {
-            final View refresh = fragment(a, tab).getView().findViewById(R.id.refresh);
-            loadMoreFails(fragment(a, tab), () -> drag(refresh, true, 300, 280, 220, 160, 100, 40));
+            Fragment list = fragment(a, tab);
+            final View refresh = list.getView().findViewById(R.id.refresh);
+            loadMoreFails(list, () -> drag(refresh, true, 300, 280, 220, 160, 100, 40));
         }
         assertEquals("已同意", decide(a, 0, R.id.agree));
         assertEquals(2, appUser("13800000003").get("sGrade").getAsInt());
