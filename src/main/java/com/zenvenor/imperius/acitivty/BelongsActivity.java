@@ -110,7 +110,7 @@ public class BelongsActivity extends BaseActivity implements CanRefreshLayout.On
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 if (position != 0) {
-                    mMyAgencyItem = (MyAgencyItem) mMyOrderListAdapter.getItem(position - 1);
+                    mMyAgencyItem = mMyOrderListAdapter.getItem(position - 1);
                     Intent intent = new Intent();
                     intent.putExtra("obj", mMyAgencyItem);
                     intent.putExtra("type",2);

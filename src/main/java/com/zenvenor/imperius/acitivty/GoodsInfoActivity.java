@@ -148,7 +148,7 @@ public class GoodsInfoActivity extends BaseActivity{
                 View topImages = getLayoutInflater().inflate(R.layout.banner_img,
                         null);
                 ImageView item_image = (ImageView) topImages.findViewById(R.id.famousImg);
-                item_image.setTag(Integer.valueOf(i));
+                item_image.setTag(i);
                 // page indicator dot
                 ImageView pointImage = new ImageView(this);
                 pointImage.setPadding(Tool.dip2px(this, 4), 0, 0, 0);
@@ -157,7 +157,7 @@ public class GoodsInfoActivity extends BaseActivity{
                 } else {
                     pointImage.setImageResource(R.mipmap.point1);
                 }
-                pointImage.setTag(Integer.valueOf(i));
+                pointImage.setTag(i);
 
                 DisplayImageOptions options = new DisplayImageOptions.Builder()
                         .build();

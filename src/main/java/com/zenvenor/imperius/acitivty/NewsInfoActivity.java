@@ -87,7 +87,7 @@ public class NewsInfoActivity extends BaseActivity {
                         NewsInfoBean newsInfoBean = new Gson().fromJson(resultBean.getData(), NewsInfoBean.class);
                         mName.setText(newsInfoBean.getNews().getTitle());
                         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                        mTime.setText(format.format(Long.valueOf(newsInfoBean.getNews().getCreateTime())));
+                        mTime.setText(format.format(newsInfoBean.getNews().getCreateTime()));
                         mContent.loadDataWithBaseURL(null, newsInfoBean.getNews().getContent(), "text/html", "UTF-8", null);
                         ImageLoader.getInstance().displayImage(newsInfoBean.getNews().getSrc(),mImg);
                     }

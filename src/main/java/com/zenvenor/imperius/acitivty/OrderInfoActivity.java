@@ -102,7 +102,7 @@ public class OrderInfoActivity extends BaseActivity {
         name.setText(mMyOrderItem.getReceiveName());
         address.setText(mMyOrderItem.getAddress());
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        time.setText(dateFormat.format(Long.valueOf(mMyOrderItem.getCreateTime())));
+        time.setText(dateFormat.format(mMyOrderItem.getCreateTime()));
         mProgressDialog.setMessage("请稍等...");
     }
 

@@ -42,7 +42,7 @@ public class SelectProfessionalActivity extends BaseActivity {
                 try {
                     int j = mProfessionalListAdapter.getKeyMapList().getTypes().size();
                     for (int i = 0; i < j; i++) {
-                        String str = (String) mProfessionalListAdapter.getKeyMapList().getTypes().get(i);
+                        String str = mProfessionalListAdapter.getKeyMapList().getTypes().get(i);
                         if (s.toUpperCase().equals(str.toUpperCase())) {
                             mListView.setSelectedGroup(i);
                         }

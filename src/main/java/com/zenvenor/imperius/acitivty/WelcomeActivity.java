@@ -88,13 +88,13 @@ public class WelcomeActivity extends BaseActivity {
 
             switch (msg.what) {
 
-                case 1000:
+                case GO_HOME:
 
                     passInto();
 
                     break;
 
-                case 1001:
+                case GO_GUIDE:
 
                     break;
 

@@ -336,10 +336,8 @@ public class MineFragment extends Fragment implements View.OnClickListener, CanR
                 TextView date = holder.getTextView (R.id.date);
                 TextView score = holder.getTextView (R.id.core);
                 remark.setText (mt.getRemark ());
-                // getCreate_date must be a decimal string of epoch milliseconds. Long.valueOf
-                // throws NumberFormatException for anything else, including null.
                 SimpleDateFormat df = new SimpleDateFormat ("yyyy-MM-dd HH:mm");
-                date.setText (df.format (Long.valueOf (mt.getCreate_date ())));
+                date.setText (df.format (mt.getCreate_date ()));
                 score.setText (mt.getScore ());
             }
         };
@@ -422,8 +420,7 @@ public class MineFragment extends Fragment implements View.OnClickListener, CanR
                 if (event.getAction () == MotionEvent.ACTION_MOVE) {
                     newY = event.getY ();
                     gaussPercent = (newY - oldY) / mTopViewHeight;
-                    float alpha = gaussPercent;
-                    mBackGround2.setAlpha (1 - alpha);
+                    mBackGround2.setAlpha (1 - gaussPercent);
                 }
                 if (event.getAction () == MotionEvent.ACTION_UP) {
                     mBackGround2.setAlpha (1);

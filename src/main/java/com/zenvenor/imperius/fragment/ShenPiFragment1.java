@@ -63,7 +63,7 @@ public class ShenPiFragment1 extends Fragment {
                 name.setText("姓名：" + mt.getName());
                 level.setText("申请级别：" + mt.getGrade() + "级");
                 SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-                time.setText("申请时间：" + df.format(Long.valueOf(mt.getCreateDate())));
+                time.setText("申请时间：" + df.format(mt.getCreateDate()));
             }
         };
 
