@@ -184,7 +184,7 @@ public class AgentDataActivity extends BaseActivity{
                 map.put("nick", name);
                 map.put("aliasName", remark);
                 String str = new Gson().toJson(map);
-                modifyPassword(str);
+                modifyAgentData(str);
                 break;
             case R.id.professional:
                 Intent intent = new Intent();
@@ -206,7 +206,7 @@ public class AgentDataActivity extends BaseActivity{
             mProfessional.setText(data.getExtras().getString("name"));
         }
     }
-    private void modifyPassword(String jsonString) {
+    private void modifyAgentData(String jsonString) {
         // Posts the profile map to the modifyNickOrPassword endpoint.
         RequestParams params = Tool.getParams2(jsonString, this, "http://203.0.113.10:8080/yprs/rest/personal/modifyNickOrPassword.shtml");
         x.http().post(params, new Callback.CacheCallback<String>() {

@@ -59,7 +59,7 @@ public class BelongsActivity extends BaseActivity implements CanRefreshLayout.On
     /**
      * 适配器
      */
-    private MyAgentListAdapter mMyOrderListAdapter;
+    private MyAgentListAdapter mMyAgentListAdapter;
     /**
      * 单击对象
      */
@@ -104,13 +104,13 @@ public class BelongsActivity extends BaseActivity implements CanRefreshLayout.On
         endTime = dateFormat.format(cal.getTime());
         cal.set(Calendar.DATE, cal.get(Calendar.DATE) - 1);
         startTime = dateFormat.format(cal.getTime());
-        mMyOrderListAdapter = new MyAgentListAdapter(this, mAllList);
-        mListView.setAdapter(mMyOrderListAdapter);
+        mMyAgentListAdapter = new MyAgentListAdapter(this, mAllList);
+        mListView.setAdapter(mMyAgentListAdapter);
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 if (position != 0) {
-                    mMyAgencyItem = mMyOrderListAdapter.getItem(position - 1);
+                    mMyAgencyItem = mMyAgentListAdapter.getItem(position - 1);
                     Intent intent = new Intent();
                     intent.putExtra("obj", mMyAgencyItem);
                     intent.putExtra("type",2);
@@ -250,8 +250,8 @@ public class BelongsActivity extends BaseActivity implements CanRefreshLayout.On
             }
             mAllList.remove(mMyAgencyItem);
             mAllList.add(index, (MyAgencyItem) data.getExtras().get("obj"));
-            mMyOrderListAdapter.list = mAllList;
-            mMyOrderListAdapter.notifyDataSetInvalidated();
+            mMyAgentListAdapter.list = mAllList;
+            mMyAgentListAdapter.notifyDataSetInvalidated();
 
         }
     }
@@ -279,8 +279,8 @@ public class BelongsActivity extends BaseActivity implements CanRefreshLayout.On
                         } else {
                             mAllList.addAll(myAgencyBean.getResultList());
                         }
-                        mMyOrderListAdapter.list = mAllList;
-                        mMyOrderListAdapter.notifyDataSetChanged();
+                        mMyAgentListAdapter.list = mAllList;
+                        mMyAgentListAdapter.notifyDataSetChanged();
                     } else if (page > 1) {
                         page--;
                     }

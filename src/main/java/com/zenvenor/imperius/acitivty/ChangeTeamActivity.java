@@ -125,13 +125,13 @@ public class ChangeTeamActivity extends BaseActivity {
                 mapLogin.put("code", code);
 
                 String jsonLogin = new Gson().toJson(mapLogin);
-                register(jsonLogin);
+                changeParent(jsonLogin);
                 break;
         }
     }
 
     //转换团队请求
-    private void register(String jsonString) {
+    private void changeParent(String jsonString) {
         x.http().post(Tool.getParams2(jsonString, this, "http://203.0.113.1:8080/yprs/rest/personal/changeParent.shtml"), new Callback.CacheCallback<String>() {
             @Override
             public void onSuccess(String result) {

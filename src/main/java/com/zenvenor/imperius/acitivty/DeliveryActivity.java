@@ -63,7 +63,7 @@ public class DeliveryActivity extends BaseActivity {
     private Express mExpress;
     private ArrayList<Express> mExpressList = new ArrayList<>();
 
-    private final int PERMISSIONS_REQUEST_READ_CONTACTS = 8;
+    private final int PERMISSIONS_REQUEST_SCAN = 8;
 
 
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
@@ -387,7 +387,7 @@ public class DeliveryActivity extends BaseActivity {
                         Toast.LENGTH_SHORT).show();
             } else {
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                        PERMISSIONS_REQUEST_READ_CONTACTS);
+                        PERMISSIONS_REQUEST_SCAN);
             }
         } else {
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA)
@@ -399,7 +399,7 @@ public class DeliveryActivity extends BaseActivity {
                             Toast.LENGTH_SHORT).show();
                 } else {
                     ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA},
-                            PERMISSIONS_REQUEST_READ_CONTACTS);
+                            PERMISSIONS_REQUEST_SCAN);
                 }
             } else {
                 Intent intent = new Intent(DeliveryActivity.this, CaptureActivity.class);
@@ -415,7 +415,7 @@ public class DeliveryActivity extends BaseActivity {
         switch (requestCode) {
             // Both permission requests use this same code. The scan is not restarted here, so the
             // user taps scan again after granting.
-            case PERMISSIONS_REQUEST_READ_CONTACTS: {
+            case PERMISSIONS_REQUEST_SCAN: {
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 

@@ -38,7 +38,7 @@ import org.xutils.x;
  */
 public class DeliveryLogActivity extends BaseActivity implements CanRefreshLayout.OnRefreshListener, CanRefreshLayout.OnLoadMoreListener {
     private ListView mListView;
-    private DeliveryLogListAdapter mEarningsListAdapter;
+    private DeliveryLogListAdapter mDeliveryLogListAdapter;
     private DateTimeDialog mDateTimeDialog;
     private ImageView mCalendar;
     private TextView mTotalCount, mTotalMoney;
@@ -86,7 +86,7 @@ public class DeliveryLogActivity extends BaseActivity implements CanRefreshLayou
                     Intent intent = new Intent();
                     // The header shifts every row down by one, so list position n maps to adapter
                     // item n - 1.
-                    intent.putExtra("obj", mEarningsListAdapter.getItem(position - 1));
+                    intent.putExtra("obj", mDeliveryLogListAdapter.getItem(position - 1));
                     intent.setClass(DeliveryLogActivity.this, OrderInfoActivity.class);
                     intent.putExtra("type", 3);
                     startActivityForResult(intent, 1);
@@ -180,12 +180,12 @@ public class DeliveryLogActivity extends BaseActivity implements CanRefreshLayou
                         mTotalCount.setText(orderListBean.getTotalCount() + "包");
                         // The adapter is created on the first successful response. After that its
                         // list is reassigned, because mAllList may now be a different object.
-                        if (mEarningsListAdapter == null) {
-                            mEarningsListAdapter = new DeliveryLogListAdapter(DeliveryLogActivity.this, mAllList);
-                            mListView.setAdapter(mEarningsListAdapter);
+                        if (mDeliveryLogListAdapter == null) {
+                            mDeliveryLogListAdapter = new DeliveryLogListAdapter(DeliveryLogActivity.this, mAllList);
+                            mListView.setAdapter(mDeliveryLogListAdapter);
                         } else {
-                            mEarningsListAdapter.list = mAllList;
-                            mEarningsListAdapter.notifyDataSetChanged();
+                            mDeliveryLogListAdapter.list = mAllList;
+                            mDeliveryLogListAdapter.notifyDataSetChanged();
                         }
                     } else if (page > 1) {
                         page--;

@@ -132,18 +132,18 @@ public class GoodsInfoActivity extends BaseActivity{
     }
 
 
-    protected void InitTopNewsImages(ViewPager txt) {
+    protected void InitTopNewsImages(ViewPager viewPager) {
 
-        @SuppressWarnings("UnusedAssignment") BannerItem Data = null;
+        @SuppressWarnings("UnusedAssignment") BannerItem bannerItem = null;
         List<View> listViews = new ArrayList<>();
         MyPagerAdapter mPagerAdapter = new MyPagerAdapter(listViews);
-        txt.setAdapter(mPagerAdapter);
-        txt.setOnPageChangeListener(new MyHeadViewOnPageChangeListener(pointLineLayout));
+        viewPager.setAdapter(mPagerAdapter);
+        viewPager.setOnPageChangeListener(new MyHeadViewOnPageChangeListener(pointLineLayout));
         try {
 
             for (int i = 0; i < imgList.size(); i++) {
 
-                Data = imgList.get(i);
+                bannerItem = imgList.get(i);
 
                 View topImages = getLayoutInflater().inflate(R.layout.banner_img,
                         null);
@@ -161,7 +161,7 @@ public class GoodsInfoActivity extends BaseActivity{
 
                 DisplayImageOptions options = new DisplayImageOptions.Builder()
                         .build();
-                ImageLoader.getInstance().displayImage(Data.getImageUrl(), item_image,
+                ImageLoader.getInstance().displayImage(bannerItem.getImageUrl(), item_image,
                         options);
                 pointLineLayout.addView(pointImage);
 
@@ -205,12 +205,12 @@ public class GoodsInfoActivity extends BaseActivity{
         }
 
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
 
         }
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
         }
     }

@@ -27,7 +27,7 @@ import org.xutils.x;
 public class KuCunActivity extends BaseActivity {
 
     private ListView mListView;
-    private KuCunListAdapter mGoodsListAdapter;
+    private KuCunListAdapter mKuCunListAdapter;
     private TextView kucun_count;
 
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
@@ -77,8 +77,8 @@ public class KuCunActivity extends BaseActivity {
                 if (resultBean != null) {
                     if (resultBean.getRet() == 1) {
                         SelectGoodsBean selectGoodsBean = new Gson().fromJson(resultBean.getData(), SelectGoodsBean.class);
-                        mGoodsListAdapter = new KuCunListAdapter(KuCunActivity.this, selectGoodsBean.getGoodsList());
-                        mListView.setAdapter(mGoodsListAdapter);
+                        mKuCunListAdapter = new KuCunListAdapter(KuCunActivity.this, selectGoodsBean.getGoodsList());
+                        mListView.setAdapter(mKuCunListAdapter);
                         kucun_count.setText("库存总量："+selectGoodsBean.getTotalStock());
                     }
 

@@ -29,7 +29,7 @@ import org.xutils.x;
 
 public class ModifyGroupNameActivity extends BaseActivity {
 
-    private EditText mNickName;
+    private EditText mGroupName;
 
     @RequiresApi(api= Build.VERSION_CODES.LOLLIPOP)
     @Override
@@ -44,7 +44,7 @@ public class ModifyGroupNameActivity extends BaseActivity {
         TextView save = (TextView) findViewById(R.id.save);
         save.setText("保存");
         save.setOnClickListener(this);
-        mNickName = (EditText) findViewById(R.id.nickname);
+        mGroupName = (EditText) findViewById(R.id.nickname);
 
         mProgressDialog.setMessage("请稍等...");
     }
@@ -57,7 +57,7 @@ public class ModifyGroupNameActivity extends BaseActivity {
                 finish();
                 break;
             case R.id.save:
-                String content = mNickName.getText().toString().trim();
+                String content = mGroupName.getText().toString().trim();
                 if(TextUtils.isEmpty(content)) {
                     // Mended: the toast asked for a nickname on the team-name screen.
                     Toast.makeText(this, "请输入团队名称", Toast.LENGTH_SHORT).show();
@@ -68,13 +68,13 @@ public class ModifyGroupNameActivity extends BaseActivity {
                 map.put("userId", "" + SqlUtil.getUser().getId());
                 map.put("groupName", content);
                 String jsonString = new Gson().toJson(map);
-                modifyNickName(jsonString);
+                modifyGroupName(jsonString);
 
                 break;
         }
     }
 
-    private void modifyNickName(String jsonString) {
+    private void modifyGroupName(String jsonString) {
         RequestParams requestParams = Tool.getParams2(jsonString, this, "http://203.0.113.10:8080/yprs/rest/personal/modifyNickOrPassword.shtml");
         x.http().post(requestParams, new Callback.CacheCallback<String>() {
             @Override
@@ -87,10 +87,10 @@ public class ModifyGroupNameActivity extends BaseActivity {
                     Toast.makeText(ModifyGroupNameActivity.this, resultBean.getMsg(), Toast.LENGTH_SHORT).show();
                     if(resultBean.getRet()==1) {
                         Intent intent = new Intent();
-                        intent.putExtra("name", mNickName.getText().toString().trim());
+                        intent.putExtra("name", mGroupName.getText().toString().trim());
                         try {
                             AppUser appUser = SqlUtil.getUser();
-                            appUser.setGroupName(mNickName.getText().toString().trim());
+                            appUser.setGroupName(mGroupName.getText().toString().trim());
                             SqlUtil.db.update(appUser, "groupName");
                         } catch (DbException e) {
                             e.printStackTrace();

@@ -56,7 +56,7 @@ public class MyAgentActivity extends BaseActivity implements CanRefreshLayout.On
      */
     private int page = 1;
     private ArrayList<MyAgencyItem> mAllList = new ArrayList<>();
-    private MyAgentListAdapter mMyOrderListAdapter;
+    private MyAgentListAdapter mMyAgentListAdapter;
     /**
      * Takes the value 1 or 2 from the first radio group and is sent as the "tip" request field.
      */
@@ -101,15 +101,15 @@ public class MyAgentActivity extends BaseActivity implements CanRefreshLayout.On
         int dayOfMonth = cal.get(Calendar.DATE) - 1;
         cal.set(Calendar.DATE, dayOfMonth);
         startTime = dateFormat.format(cal.getTime());
-        mMyOrderListAdapter = new MyAgentListAdapter(this, mAllList);
-        mListView.setAdapter(mMyOrderListAdapter);
+        mMyAgentListAdapter = new MyAgentListAdapter(this, mAllList);
+        mListView.setAdapter(mMyAgentListAdapter);
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Skips the header row. The minus one maps a list position back to an adapter
                 // index.
                 if (position != 0) {
-                    mMyAgencyItem = mMyOrderListAdapter.getItem(position - 1);
+                    mMyAgencyItem = mMyAgentListAdapter.getItem(position - 1);
                     Intent intent = new Intent();
                     intent.putExtra("obj", mMyAgencyItem);
                     intent.putExtra("type", 1);
@@ -284,8 +284,8 @@ public class MyAgentActivity extends BaseActivity implements CanRefreshLayout.On
             mAllList.add(index, (MyAgencyItem) data.getExtras().get("obj"));
             // mAllList may be a different list object after a page-1 load, so the adapter is
             // pointed at it again.
-            mMyOrderListAdapter.list = mAllList;
-            mMyOrderListAdapter.notifyDataSetInvalidated();
+            mMyAgentListAdapter.list = mAllList;
+            mMyAgentListAdapter.notifyDataSetInvalidated();
         }
 
 
@@ -354,8 +354,8 @@ public class MyAgentActivity extends BaseActivity implements CanRefreshLayout.On
                     } else {
                         mAllList.addAll(myAgencyBean.getResultList());
                     }
-                    mMyOrderListAdapter.list = mAllList;
-                    mMyOrderListAdapter.notifyDataSetChanged();
+                    mMyAgentListAdapter.list = mAllList;
+                    mMyAgentListAdapter.notifyDataSetChanged();
                 } else if (page > 1) {
                     page--;
                 }

@@ -80,8 +80,8 @@ public class MyOrderActivity extends BaseActivity implements CanRefreshLayout.On
 
         mRadioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup radioGroup, int i) {
-                switch (i) {
+            public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
+                switch (checkedId) {
                     case R.id.radio1:
                         MyOrderActivity.this.type=1;
                         page=1;

@@ -110,11 +110,11 @@ public class RankingActivity extends BaseActivity implements CanRefreshLayout.On
                 ResultBean resultBean = new ResultBean();
                 resultBean = resultBean.praseJSONObject(result);
                 if (resultBean != null && resultBean.getRet() == 1) {
-                    RankListBean orderListBean = new Gson().fromJson(resultBean.getData(), RankListBean.class);
+                    RankListBean rankListBean = new Gson().fromJson(resultBean.getData(), RankListBean.class);
                     if (page == 1) {
-                        mAllList = orderListBean.getResultList();
+                        mAllList = rankListBean.getResultList();
                     } else {
-                        mAllList.addAll(orderListBean.getResultList());
+                        mAllList.addAll(rankListBean.getResultList());
                     }
                     mRankingListAdapter.list = mAllList;
                     mRankingListAdapter.notifyDataSetChanged();

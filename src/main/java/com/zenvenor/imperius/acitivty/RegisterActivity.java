@@ -140,12 +140,12 @@ public class RegisterActivity extends BaseActivity {
                 register(jsonLogin);
                 break;
             case R.id.get_code:
-                String mPhone = this.mPhone.getText().toString().trim();
-                if (TextUtils.isEmpty(mPhone)) {
+                String phone2 = mPhone.getText().toString().trim();
+                if (TextUtils.isEmpty(phone2)) {
                     Toast.makeText(this, "请输入手机号", Toast.LENGTH_SHORT).show();
                     return;
                 }
-                getCode(mPhone);
+                getCode(phone2);
                 break;
         }
     }
@@ -153,9 +153,9 @@ public class RegisterActivity extends BaseActivity {
     /**
      * 获取验证码
      *
-     * @param mPhone 手机号
+     * @param phone 手机号
      */
-    private void getCode(String mPhone) {
+    private void getCode(String phone) {
         // 检查网络可用性
         if (!HttpUtil.isNetworkConnected(this)) {
             ToastUtils.showToast(getString(R.string.net_hint));
@@ -166,7 +166,7 @@ public class RegisterActivity extends BaseActivity {
         }
         JSONObject ob = new JSONObject();
         try {
-            ob.put("phone", mPhone);
+            ob.put("phone", phone);
             ob.put("type", 1);
         } catch (JSONException e) {
             e.printStackTrace();

@@ -28,7 +28,7 @@ import org.xutils.x;
 public class SelectExpressActivity extends BaseActivity {
     private ListView mListView;
 
-    private ExpressListAdapter mGoodsListAdapter;
+    private ExpressListAdapter mExpressListAdapter;
 
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     @Override
@@ -43,13 +43,13 @@ public class SelectExpressActivity extends BaseActivity {
         Map<String,String> map = new HashMap<>();
         mProgressDialog.setMessage("加载中...");
         mProgressDialog.show();
-        getAllGoods(new Gson().toJson(map));
+        getAllExpress(new Gson().toJson(map));
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent();
                 IntentGoods intentGoods = new IntentGoods();
-                intent.putExtra("express", mGoodsListAdapter.getItem(position));
+                intent.putExtra("express", mExpressListAdapter.getItem(position));
                 setResult(1, intent);
                 finish();
             }
@@ -68,7 +68,7 @@ public class SelectExpressActivity extends BaseActivity {
         }
     }
 
-    private void getAllGoods(String jsonString) {
+    private void getAllExpress(String jsonString) {
 
         x.http().post(Tool.getParams2(jsonString,this, "http://203.0.113.10:8080/yprs/rest/order/getAllExpress.shtml"),
                 new org.xutils.common.Callback.CacheCallback<String>() {
@@ -87,9 +87,9 @@ public class SelectExpressActivity extends BaseActivity {
                         resultBean = resultBean.praseJSONObject(result);
                         if (resultBean != null) {
                             if (resultBean.getRet() == 1){
-                                ExpressListBean selectGoodsBean = new Gson().fromJson(resultBean.getData(), ExpressListBean.class);
-                                mGoodsListAdapter = new ExpressListAdapter(SelectExpressActivity.this, selectGoodsBean.getExpressList());
-                                mListView.setAdapter(mGoodsListAdapter);
+                                ExpressListBean expressListBean = new Gson().fromJson(resultBean.getData(), ExpressListBean.class);
+                                mExpressListAdapter = new ExpressListAdapter(SelectExpressActivity.this, expressListBean.getExpressList());
+                                mListView.setAdapter(mExpressListAdapter);
                             }
                         }
                     }

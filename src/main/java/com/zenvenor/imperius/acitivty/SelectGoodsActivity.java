@@ -164,13 +164,13 @@ public class SelectGoodsActivity extends BaseActivity {
                                 //点击按钮时字符串为空
                             } else {
                                 int count = Integer.parseInt(number.getText().toString());
-                                double priceStr = Double.parseDouble(price.getText().toString().trim());
+                                double priceValue = Double.parseDouble(price.getText().toString().trim());
                                 if (count > item.getStock()){
                                     Toast.makeText(SelectGoodsActivity.this, "库存不足", Toast.LENGTH_SHORT).show();
                                 } else{
                                     //点击确定按钮时字符串不为空,完成既定操作
                                     item.setCount(count);
-                                    item.setPrice(priceStr);
+                                    item.setPrice(priceValue);
                                     mGoodsListAdapter.list.set(index, item);
                                     mGoodsListAdapter.notifyDataSetChanged();
                                 }

@@ -32,7 +32,7 @@ import org.xutils.x;
 
 public class SelectUserActivity extends BaseActivity {
     private MyListView mListView;
-    private AllUserListAdapter mGoodsListAdapter;
+    private AllUserListAdapter mAllUserListAdapter;
     private TwinklingRefreshLayout mRefresh;
     private int page = 1;
     private ArrayList<AllUserBean.UserItem> mAllList = new ArrayList<AllUserBean.UserItem>();
@@ -51,7 +51,7 @@ public class SelectUserActivity extends BaseActivity {
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                AllUserBean.UserItem item = mGoodsListAdapter.getItem(i);
+                AllUserBean.UserItem item = mAllUserListAdapter.getItem(i);
                 Intent intent = new Intent();
                 intent.putExtra("user",item);
                 setResult(1,intent);
@@ -67,7 +67,7 @@ public class SelectUserActivity extends BaseActivity {
                 map.put("userId", SqlUtil.getUser().getId() + "");
                 map.put("page", page + "");
                 String json = new Gson().toJson(map);
-                getAllGoods(json);
+                getMyAppUser(json);
             }
 
             @Override
@@ -78,7 +78,7 @@ public class SelectUserActivity extends BaseActivity {
                 map.put("userId", SqlUtil.getUser().getId() + "");
                 map.put("page", page + "");
                 String json = new Gson().toJson(map);
-                getAllGoods(json);
+                getMyAppUser(json);
             }
         });
         mRefresh.startRefresh();
@@ -93,7 +93,7 @@ public class SelectUserActivity extends BaseActivity {
                 break;
         }
     }
-    private void getAllGoods(String jsonString) {
+    private void getMyAppUser(String jsonString) {
         RequestParams params = Tool.getParams2(jsonString, SelectUserActivity.this, "http://203.0.113.10:8080/yprs/rest/order/getMyAppUser.shtml");
         x.http().post(params, new Callback.CacheCallback<String>() {
 
@@ -111,19 +111,19 @@ public class SelectUserActivity extends BaseActivity {
                 } else {
                     if (resultBean.getRet() == 1) {
                         Gson gson = new Gson();
-                        AllUserBean  selectGoodsBean = gson.fromJson(resultBean.getData(),AllUserBean.class);
+                        AllUserBean  allUserBean = gson.fromJson(resultBean.getData(),AllUserBean.class);
                         if(page ==1){
-                            mAllList = selectGoodsBean.getResultList();
+                            mAllList = allUserBean.getResultList();
 
                         }else {
-                            mAllList.addAll(selectGoodsBean.getResultList());
+                            mAllList.addAll(allUserBean.getResultList());
                         }
-                        if (mGoodsListAdapter == null) {
-                            mGoodsListAdapter = new AllUserListAdapter(SelectUserActivity.this, mAllList);
-                            mListView.setAdapter(mGoodsListAdapter);
+                        if (mAllUserListAdapter == null) {
+                            mAllUserListAdapter = new AllUserListAdapter(SelectUserActivity.this, mAllList);
+                            mListView.setAdapter(mAllUserListAdapter);
                         } else {
-                            mGoodsListAdapter.list = mAllList;
-                            mGoodsListAdapter.notifyDataSetChanged();
+                            mAllUserListAdapter.list = mAllList;
+                            mAllUserListAdapter.notifyDataSetChanged();
                         }
                     } else if (page > 1) {
                         page--;

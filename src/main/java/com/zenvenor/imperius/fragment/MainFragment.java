@@ -36,7 +36,7 @@ import org.xutils.x;
 
 public class MainFragment extends Fragment implements UpToRefreshView.OnHeaderRefreshListener,
         UpToRefreshView.OnFooterRefreshListener {
-    private ListView mGridView;
+    private ListView mListView;
 
     private GoodsPageAdapter goodsPageAdapter;
 
@@ -68,9 +68,9 @@ public class MainFragment extends Fragment implements UpToRefreshView.OnHeaderRe
         upToRefreshView = (UpToRefreshView) view.findViewById(R.id.upToRefreshView);
         upToRefreshView.setOnHeaderRefreshListener(this);
         upToRefreshView.setOnFooterRefreshListener(this);
-        mGridView = (ListView) view.findViewById(R.id.can_content_view);
+        mListView = (ListView) view.findViewById(R.id.can_content_view);
         goodsPageAdapter = new GoodsPageAdapter(getActivity(), goodsPagerBeens);
-        mGridView.setAdapter(goodsPageAdapter);
+        mListView.setAdapter(goodsPageAdapter);
 
         // The first load only fetches banners, and that success callback chains the page-1 goods
         // request.
@@ -84,7 +84,7 @@ public class MainFragment extends Fragment implements UpToRefreshView.OnHeaderRe
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        mGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 // The banner row, at position 0 when banners came, opens no goods.

@@ -724,13 +724,13 @@ public class MineFragment extends Fragment implements View.OnClickListener, CanR
                 ResultBean resultBean = new ResultBean ();
                 resultBean = resultBean.praseJSONObject (result);
                 if (resultBean != null && resultBean.getRet () == 1) {
-                    RankListBean orderListBean = new Gson ().fromJson (resultBean.getData (), RankListBean.class);
+                    RankListBean rankListBean = new Gson ().fromJson (resultBean.getData (), RankListBean.class);
                     // page is read when the response arrives, not when the request was sent. Page
                     // 1 discards all earlier pages.
                     if (page == 1) {
-                        mAllList = orderListBean.getResultList ();
+                        mAllList = rankListBean.getResultList ();
                     } else {
-                        mAllList.addAll (orderListBean.getResultList ());
+                        mAllList.addAll (rankListBean.getResultList ());
                     }
                     // mAllList may now be a new list, so the adapter must be pointed at it before
                     // notifying.
@@ -790,21 +790,21 @@ public class MineFragment extends Fragment implements View.OnClickListener, CanR
                 ResultBean resultBean = new ResultBean ();
                 resultBean = resultBean.praseJSONObject (result);
                 if (resultBean != null && resultBean.getRet () == 1) {
-                    ScorePageBean orderListBean = new Gson ().fromJson (resultBean.getData (), ScorePageBean.class);
+                    ScorePageBean scorePageBean = new Gson ().fromJson (resultBean.getData (), ScorePageBean.class);
 
                     // pageScore is read at response time. Page 1 replaces the rows and later pages
                     // append.
                     if (pageScore == 1) {
-                        mAllList2 = orderListBean.getPage ().getResults ();
+                        mAllList2 = scorePageBean.getPage ().getResults ();
                     } else {
-                        mAllList2.addAll (orderListBean.getPage ().getResults ());
+                        mAllList2.addAll (scorePageBean.getPage ().getResults ());
                     }
                     // mAllList2 may have been replaced, so the adapter's mDatas is reassigned
                     // before notifying.
                     adapter.mDatas = mAllList2;
                     adapter.notifyDataSetChanged ();
                     // The total score comes from the same response as the current page of rows.
-                    jifen.setText(orderListBean.getTotalScore());
+                    jifen.setText(scorePageBean.getTotalScore());
                     mRankingListAdapter.list = mAllList;
                     mRankingListAdapter.notifyDataSetChanged ();
                 }

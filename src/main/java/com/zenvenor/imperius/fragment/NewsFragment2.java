@@ -62,7 +62,7 @@ public class NewsFragment2 extends Fragment implements CanRefreshLayout.OnRefres
         Map<String, String> map = new HashMap<>();
         map.put("page", "1");
         map.put("type", "2");
-        getGoodsList(new Gson().toJson(map));
+        getNewsList(new Gson().toJson(map));
         return view;
     }
 
@@ -95,7 +95,7 @@ public class NewsFragment2 extends Fragment implements CanRefreshLayout.OnRefres
         Map<String, String> map = new HashMap<>();
         map.put("page", "" + page);
         map.put("type", "2");
-        getGoodsList(new Gson().toJson(map));
+        getNewsList(new Gson().toJson(map));
     }
 
     @Override
@@ -104,13 +104,13 @@ public class NewsFragment2 extends Fragment implements CanRefreshLayout.OnRefres
         Map<String, String> map = new HashMap<>();
         map.put("page", "" + page);
         map.put("type", "2");
-        getGoodsList(new Gson().toJson(map));
+        getNewsList(new Gson().toJson(map));
     }
 
     /**
      * 获取新闻列表
      */
-    private void getGoodsList(String jsonString) {
+    private void getNewsList(String jsonString) {
         x.http().post(Tool.getParams2(jsonString, getActivity(), "http://203.0.113.10:8080/yprs/rest/news/getNewsList.shtml"),
                 new Callback.CacheCallback<String>() {
 

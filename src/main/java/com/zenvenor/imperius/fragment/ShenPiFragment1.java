@@ -131,11 +131,11 @@ public class ShenPiFragment1 extends Fragment {
                         try {
                             JSONObject object = new JSONObject(resultBean.getData());
 
-                            ShenpiListBean newsList = new Gson().fromJson(object.getString("page"),ShenpiListBean.class);
+                            ShenpiListBean shenpiListBean = new Gson().fromJson(object.getString("page"),ShenpiListBean.class);
                            if(page==1){
-                                mAllList = newsList.getResults();
+                                mAllList = shenpiListBean.getResults();
                            }else{
-                                mAllList.addAll(newsList.getResults());
+                                mAllList.addAll(shenpiListBean.getResults());
                            }
                             adapter.mDatas = mAllList;
                             adapter.notifyDataSetChanged();

@@ -124,11 +124,11 @@ public class ShenPiFragment2 extends Fragment {
                     if(resultBean.getRet()==1){
                         try {
                             JSONObject object = new JSONObject(resultBean.getData());
-                            ShenpiListBean newsList = new Gson().fromJson(object.getString("page"),ShenpiListBean.class);
+                            ShenpiListBean shenpiListBean = new Gson().fromJson(object.getString("page"),ShenpiListBean.class);
                             if(page==1) {
-                                mAllList = newsList.getResults();
+                                mAllList = shenpiListBean.getResults();
                             }else{
-                                mAllList.addAll(newsList.getResults());
+                                mAllList.addAll(shenpiListBean.getResults());
                             }
                             adapter.mDatas = mAllList;
                             adapter.notifyDataSetChanged();
