@@ -76,8 +76,8 @@ public class AddExpressActivity extends BaseActivity{
                 }
                 Intent intent = new Intent();
                 IntentGoods intentGoods = new IntentGoods();
-                // Mended: the number is taken from the field here at save, so one typed or scanned
-                // after the company was picked is no longer lost.
+                // The number is taken from the field here at save, so one typed or scanned after
+                // the company was picked is kept.
                 mExpress.setExpressNum(mCouriernum.getText().toString());
                 intent.putExtra("express", mExpress);
                 // The caller gets result code 1 and reads the selected company from the "express"
@@ -110,7 +110,6 @@ public class AddExpressActivity extends BaseActivity{
             }
         } else if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA)) {
-                // Mended: this toast named the storage permission; it is about the camera.
                 Toast.makeText(this, "请在 设置-应用管理 中开启此应用的相机授权。", Toast.LENGTH_SHORT).show();
             } else {
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, PERMISSIONS_REQUEST_SCAN);
@@ -141,8 +140,7 @@ public class AddExpressActivity extends BaseActivity{
             String result = data.getExtras().getString("result");
             mCouriernum.setText(result);
         }
-        // Request 3 with result code 1 comes from the company picker. (Mended: the number is no
-        // longer copied here but at save.)
+        // Request 3 with result code 1 comes from the company picker; the number is read at save.
         if(requestCode == 3 && resultCode == 1)
         {
             mExpress = (Express) data.getExtras().get("express");

@@ -230,7 +230,6 @@ public class AgentDataActivity extends BaseActivity{
                         mMyAgencyItem.setNick(name);
                         mMyAgencyItem.setPhone(phone);
                         mMyAgencyItem.setProvince(mProvince);
-                        // Mended: the remark saved on the server is copied back too.
                         mMyAgencyItem.setAliasName(remark);
                         Intent intent = new Intent();
                         intent.putExtra("obj", mMyAgencyItem);

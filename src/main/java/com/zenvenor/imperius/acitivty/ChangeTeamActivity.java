@@ -54,7 +54,6 @@ public class ChangeTeamActivity extends BaseActivity {
         TextView title = (TextView) findViewById(R.id.title);
         mCodeTimer = new RegisterCodeTimer(60000, 1000, mCodeHandler);
         title.setText("转换团队");
-        // Mended: the dialog said "注册中..." (registering); the app's usual wait text.
         mProgressDialog.setMessage("请稍等...");
         mPhone = (EditText) findViewById(R.id.phone);
         mCode = (EditText) findViewById(R.id.code);

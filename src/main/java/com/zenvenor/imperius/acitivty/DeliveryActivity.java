@@ -261,9 +261,8 @@ public class DeliveryActivity extends BaseActivity {
             case R.id.min_express:
                 if (mExpressList.size() > 1) {
                     mExpressList.remove(mExpressList.size() - 1);
-                    // Rebuilds the text from what is left after removing the last entry. Mended: the
-                    // entries are joined with ';' as the add path does, with no trailing ';' that
-                    // was sent as expressNo.
+                    // Rebuilds the text from what is left after removing the last entry, joined
+                    // with ';' as the add path does.
                     StringBuffer sb = new StringBuffer();
                     StringBuffer sb2 = new StringBuffer();
                     for (int i = 0; i < mExpressList.size(); i++) {
@@ -394,7 +393,6 @@ public class DeliveryActivity extends BaseActivity {
                     != PackageManager.PERMISSION_GRANTED) {
                 if (ActivityCompat.shouldShowRequestPermissionRationale(this,
                         Manifest.permission.CAMERA)) {
-                    // Mended: this toast named the storage permission; it is about the camera.
                     Toast.makeText(this, "请在 设置-应用管理 中开启此应用的相机授权。",
                             Toast.LENGTH_SHORT).show();
                 } else {

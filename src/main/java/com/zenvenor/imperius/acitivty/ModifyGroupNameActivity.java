@@ -59,7 +59,6 @@ public class ModifyGroupNameActivity extends BaseActivity {
             case R.id.save:
                 String content = mGroupName.getText().toString().trim();
                 if(TextUtils.isEmpty(content)) {
-                    // Mended: the toast asked for a nickname on the team-name screen.
                     Toast.makeText(this, "请输入团队名称", Toast.LENGTH_SHORT).show();
                     return;
                 }

@@ -61,7 +61,7 @@ public class RankingActivity extends BaseActivity implements CanRefreshLayout.On
         back.setOnClickListener(this);
         TextView title = (TextView) findViewById(R.id.title);
         title.setText("产品销量榜");
-        findViewById(R.id.date).setOnClickListener(this); // join: the date filter's title-bar view
+        findViewById(R.id.date).setOnClickListener(this); // the title bar's date view opens the date filter
         mListView = (ListView) findViewById(R.id.can_content_view);
         mDateTimeDialog = new DateTimeDialog(this, this);
         refresh = (CanRefreshLayout) findViewById(R.id.refresh);

@@ -20,7 +20,6 @@ import java.util.List;
 public class SelectProfessionalActivity extends BaseActivity {
     private ExpandableListView mListView;
     private PingyinAdapter<ProfessionalBean> mProfessionalListAdapter;
-    // Mended: the profession "教室" (classroom) is "教师" (teacher).
     private String[] type = new String[]{"公司管理人员", "研发人员", "文职人员", "IT", "柜面人员", "教师", "设计师", "财务人员", "法官", "律师", "书记员", "警卫行政", "内勤人员", "医生", "销售",};
 
     @Override

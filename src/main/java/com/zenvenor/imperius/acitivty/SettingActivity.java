@@ -64,7 +64,7 @@ public class SettingActivity extends BaseActivity {
         back.setOnClickListener(this);
         TextView title = (TextView) findViewById(R.id.title);
         title.setText("设置");
-        findViewById(R.id.save).setOnClickListener(this); // join: "修改手机号" opens ModifyPhoneStep2Activity
+        findViewById(R.id.save).setOnClickListener(this); // "修改手机号" opens ModifyPhoneStep2Activity
 
         Button logout = (Button) findViewById(R.id.logout);
         logout.setOnClickListener(this);

@@ -106,7 +106,7 @@ public class GoodsPageAdapter extends BaseAdapter {
                         Intent intent = new Intent();
                         // This position is the banner page index, not the list row.
                         intent.putExtra("id", bannerItemList.get(position).getId());
-                        // join: a banner's id is the id of the news article it promotes
+                        // A banner's id is the id of the news article it promotes.
                         intent.setClass(context, NewsInfoActivity.class);
                         context.startActivity(intent);
                     }
