@@ -91,7 +91,7 @@ public class AccountJobsTest extends AppTestBase {
         return intent.getComponent().getClassName();
     }
 
-    /** J1: with the permissions granted, the splash routes to login without a stored user, else home. */
+    /** With the permissions granted, the splash routes to login without a stored user, else home. */
     @Test
     public void startRoutesToLoginOrHome() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
@@ -113,7 +113,7 @@ public class AccountJobsTest extends AppTestBase {
         assertNull(started(c.get()));
     }
 
-    /** J1: missing permissions open PermissionsActivity, which asks for them and finishes when answered. */
+    /** Missing permissions open PermissionsActivity, which asks for them and finishes when answered. */
     @Test
     public void startAsksForMissingPermissions() {
         WelcomeActivity welcome = open(WelcomeActivity.class);
@@ -129,7 +129,7 @@ public class AccountJobsTest extends AppTestBase {
         assertEquals(Activity.RESULT_OK, shadowOf(permissions).getResultCode());
     }
 
-    /** J2: logging in starts MainActivity and stores the user. */
+    /** Logging in starts MainActivity and stores the user. */
     @Test
     public void loginStoresUserAndOpensHome() {
         LoginActivity login = open(LoginActivity.class);
@@ -139,7 +139,7 @@ public class AccountJobsTest extends AppTestBase {
         assertEquals("张伟", SqlUtil.getUser().getNick());
     }
 
-    /** J3: registering with an SMS code and a user's referral code makes an account under that user. */
+    /** Registering with an SMS code and a user's referral code makes an account under that user. */
     @Test
     public void registerMakesAccountThatCanLogIn() {
         LoginActivity login = open(LoginActivity.class);
@@ -153,7 +153,7 @@ public class AccountJobsTest extends AppTestBase {
         assertEquals("100003", serverUser("13900000003", "abc123").getPcode());
     }
 
-    /** J4: a type-2 code resets the password; the new one logs in, the old one no longer does. */
+    /** A type-2 code resets the password; the new one logs in, the old one no longer does. */
     @Test
     public void forgetPasswordSetsNewPassword() {
         LoginActivity login = open(LoginActivity.class);
@@ -167,7 +167,7 @@ public class AccountJobsTest extends AppTestBase {
         assertNull(serverUser("13800000003", "123456"));
     }
 
-    /** J5: MainActivity logs in again silently and refreshes the stored user. */
+    /** MainActivity logs in again silently and refreshes the stored user. */
     @Test
     public void homeRefreshesStoredUser() {
         loginAs("13800000002");
@@ -179,7 +179,7 @@ public class AccountJobsTest extends AppTestBase {
         assertEquals("总部团队", SqlUtil.getUser().getTopGroupName());
     }
 
-    /** J6: logging out forgets the stored user and opens LoginActivity on a cleared task, so Back can't return home. */
+    /** Logging out forgets the stored user and opens LoginActivity on a cleared task, so Back can't return home. */
     @Test
     public void logoutForgetsUser() {
         loginAs("13800000002");
@@ -192,7 +192,7 @@ public class AccountJobsTest extends AppTestBase {
         assertEquals(clear, login.getFlags() & clear);
     }
 
-    /** J8: a type-4 code and a new referral code move me under the new parent. */
+    /** A type-4 code and a new referral code move me under the new parent. */
     @Test
     public void changeTeamMovesUnderNewParent() {
         loginAs("13800000004");
@@ -205,7 +205,7 @@ public class AccountJobsTest extends AppTestBase {
         assertEquals("100003", serverUser("13800000004", "123456").getPcode());
     }
 
-    /** J9: the profile shows the stored user; the nick opens ModifyNickNameActivity and shows the new name. */
+    /** The profile shows the stored user; the nick opens ModifyNickNameActivity and shows the new name. */
     @Test
     public void profileShowsStoredUser() {
         loginAs("13800000002");
@@ -221,7 +221,7 @@ public class AccountJobsTest extends AppTestBase {
         assertEquals("小张", text(info, R.id.nick));
     }
 
-    /** J10: the new nick is saved on the server and locally and returned as "name". */
+    /** The new nick is saved on the server and locally and returned as "name". */
     @Test
     public void modifyNickSavesEverywhere() {
         loginAs("13800000002");
@@ -233,7 +233,7 @@ public class AccountJobsTest extends AppTestBase {
         assertEquals("小张", serverUser("13800000002", "123456").getNick());
     }
 
-    /** J11: the new team name is saved on the server and locally and returned as "name". */
+    /** The new team name is saved on the server and locally and returned as "name". */
     @Test
     public void modifyGroupNameSavesEverywhere() {
         loginAs("13800000002");
@@ -245,7 +245,7 @@ public class AccountJobsTest extends AppTestBase {
         assertEquals("飞鹰队", serverUser("13800000002", "123456").getGroupName());
     }
 
-    /** J12: "修改手机号" in the settings opens the phone change, which a type-3 code confirms. */
+    /** "修改手机号" in the settings opens the phone change, which a type-3 code confirms. */
     @Test
     public void modifyPhoneChangesPhone() {
         loginAs("13800000002");
@@ -261,7 +261,7 @@ public class AccountJobsTest extends AppTestBase {
         assertEquals("13900000012", text(open(LoginActivity.class), R.id.phone));
     }
 
-    /** J2-J4, J8, J12: each account form checks its fields in order with its own toasts. */
+    /** Each account form checks its fields in order with its own toasts. */
     @Test
     public void accountFormsValidateInOrder() {
         checkToasts(open(LoginActivity.class), R.id.login, "请输入手机号",
@@ -291,7 +291,7 @@ public class AccountJobsTest extends AppTestBase {
                 R.id.phone, "13900000012", "请输入验证码");
     }
 
-    /** J2: only 11-digit numbers starting 13-19 are mobile numbers. */
+    /** Only 11-digit numbers starting 13-19 are mobile numbers. */
     @Test
     public void isMobile() {
         assertTrue(Validator.isMobile("13800000002"));
@@ -312,7 +312,7 @@ public class AccountJobsTest extends AppTestBase {
         assertEquals(7, new JSONObject(r.getData()).getJSONObject("appUser").getInt("id"));
     }
 
-    /** J2: a server that cannot be reached gives "服务器连接失败" and no home screen. */
+    /** A server that cannot be reached gives "服务器连接失败" and no home screen. */
     @Test
     public void unreachableServerToasts() {
         server.stop();
@@ -325,7 +325,7 @@ public class AccountJobsTest extends AppTestBase {
         }
     }
 
-    /** J2-J4: the server refuses a wrong password, a code of another type, an unknown referral code and a taken phone. */
+    /** The server refuses a wrong password, a code of another type, an unknown referral code and a taken phone. */
     @Test
     public void accountFormsShowRefusals() {
         LoginActivity login = open(LoginActivity.class);
@@ -345,7 +345,7 @@ public class AccountJobsTest extends AppTestBase {
         assertFalse(register.isFinishing());
     }
 
-    /** J8: changing team refuses an unknown code, my own code and a descendant's code. */
+    /** Changing team refuses an unknown code, my own code and a descendant's code. */
     @Test
     public void changeTeamRefusesBadCodes() {
         loginAs("13800000002");

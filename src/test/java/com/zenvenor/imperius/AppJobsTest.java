@@ -50,7 +50,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
 
-/** Jobs J40-J46: update, cache, referral code, scan, feedback and about, the web and video viewers. */
+/** Update, cache, referral code, scan, feedback and about, the web and video viewers. */
 public class AppJobsTest extends AppTestBase {
     private static final String ASK = "android.content.pm.action.REQUEST_PERMISSIONS";
     private static final String APK = "/apk/1_imperius-1.1.5.apk";
@@ -62,7 +62,7 @@ public class AppJobsTest extends AppTestBase {
         loginAs("13800000002");
     }
 
-    /** J40: on start an older app shows the update panel with the notes; update downloads the APK and offers it. */
+    /** On start an older app shows the update panel with the notes; update downloads the APK and offers it. */
     @Test
     public void updatePromptOnStartDownloadsTheApk() {
         installedVersion("1.1.4");
@@ -96,7 +96,7 @@ public class AppJobsTest extends AppTestBase {
         assertTrue(apk.length() > 0);
     }
 
-    /** J40: Setting shows the version; the manual check prompts only when the server's differs, and installs a downloaded APK. */
+    /** Setting shows the version; the manual check prompts only when the server's differs, and installs a downloaded APK. */
     @Test
     public void manualUpdateCheck() throws Exception {
         SettingActivity same = open(SettingActivity.class);
@@ -119,7 +119,7 @@ public class AppJobsTest extends AppTestBase {
         assertNull(shadowOf(older).getNextStartedService());
     }
 
-    /** J41: the pictures the app loads stay under BASE_PATH; Setting shows their size and clearing deletes them. */
+    /** The pictures the app loads stay under BASE_PATH; Setting shows their size and clearing deletes them. */
     @Test
     public void clearCache() {
         click(open(SettingActivity.class), R.id.clear);
@@ -133,7 +133,7 @@ public class AppJobsTest extends AppTestBase {
         assertEquals("0B", text(setting, R.id.catch_size));
     }
 
-    /** J42: Mine's referral-code row opens the share popup; share offers my recode through a chooser. */
+    /** Mine's referral-code row opens the share popup; share offers my recode through a chooser. */
     @Test
     public void shareMyCode() {
         MainActivity main = open(MainActivity.class);
@@ -153,7 +153,7 @@ public class AppJobsTest extends AppTestBase {
         assertFalse(popup.isShowing());
     }
 
-    /** J43: MyCodeActivity shows my referral code; tapping it opens the share popup. */
+    /** MyCodeActivity shows my referral code; tapping it opens the share popup. */
     @Test
     public void myCode() {
         MyCodeActivity my = open(MyCodeActivity.class);
@@ -163,7 +163,7 @@ public class AppJobsTest extends AppTestBase {
         assertTrue(shadowOf(app).getLatestPopupWindow().isShowing());
     }
 
-    /** J44: scan asks for storage, then the camera, then opens the scanner, whose result fills the number. */
+    /** Scan asks for storage, then the camera, then opens the scanner, whose result fills the number. */
     @Test
     public void scanFillsExpressNumber() {
         DeliveryActivity delivery = open(DeliveryActivity.class);
@@ -183,7 +183,7 @@ public class AppJobsTest extends AppTestBase {
         assertEquals("SF0001", scan(add));
     }
 
-    /** J45: feedback needs text, then posts it, toasts the answer and closes; About shows the app name and version. */
+    /** Feedback needs text, then posts it, toasts the answer and closes; About shows the app name and version. */
     @Test
     public void feedbackAndAbout() {
         FeadbackActivity feedback = open(FeadbackActivity.class);
@@ -200,7 +200,7 @@ public class AppJobsTest extends AppTestBase {
         assertEquals("版本 1.1.5", text(about, R.id.version_name));
     }
 
-    /** J46: WebviewActivity loads the extra url; PlayVideoActivity plays the extra url; back closes it. */
+    /** WebviewActivity loads the extra url; PlayVideoActivity plays the extra url; back closes it. */
     @Test
     public void webAndVideoViewers() {
         String page = url + "/files/about.html";

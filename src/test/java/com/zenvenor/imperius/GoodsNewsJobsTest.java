@@ -42,7 +42,7 @@ import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
-/** Jobs J7, J13-J17: the home feed, goods details, banners and news. */
+/** The home feed, goods details, banners and news. */
 public class GoodsNewsJobsTest extends AppTestBase {
     private static final String FILES = "http://127.0.0.1:8080/files/";
 
@@ -51,7 +51,7 @@ public class GoodsNewsJobsTest extends AppTestBase {
         loginAs("13800000002");
     }
 
-    /** J7: the home tab shows the banner row and the goods rows; a row opens its goods; pulling up past pageTotal stops. */
+    /** The home tab shows the banner row and the goods rows; a row opens its goods; pulling up past pageTotal stops. */
     @Test
     public void homeFeedLoadsAndStopsPastPageTotal() {
         MainActivity main = open(MainActivity.class);
@@ -70,7 +70,7 @@ public class GoodsNewsJobsTest extends AppTestBase {
         assertEquals(5, list.getAdapter().getCount());
     }
 
-    /** J7 rule: pulled down past twice the header's height, then back up a little, the feed stays on the header side. */
+    /** Pulled down past twice the header's height, then back up a little, the feed stays on the header side. */
     @Test
     public void pullDownStaysOnHeaderSide() {
         MainActivity main = open(MainActivity.class);
@@ -87,7 +87,7 @@ public class GoodsNewsJobsTest extends AppTestBase {
         assertTrue(feed.getScrollY() < 0 && feed.getScrollY() >= -twice);
     }
 
-    /** J7 rule: without banners, the first row is goods, and a pull-down shows the goods once. */
+    /** Without banners, the first row is goods, and a pull-down shows the goods once. */
     @Test
     public void feedWithoutBannersRefreshesOnce() {
         ((List<?>) field(field(server, "s"), "banners")).clear();
@@ -99,7 +99,7 @@ public class GoodsNewsJobsTest extends AppTestBase {
         waitUntil(() -> list.getAdapter().getCount() == 4 && list.getAdapter().getItem(0) != first);
     }
 
-    /** J7/J15: recreating the home screen brings back one of each tab it had, and one news sub-tab. */
+    /** Recreating the home screen brings back one of each tab it had, and one news sub-tab. */
     @Test
     public void recreateKeepsOneOfEachTab() {
         ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
@@ -118,7 +118,7 @@ public class GoodsNewsJobsTest extends AppTestBase {
         return tabs;
     }
 
-    /** J15 rule: a news request that fails after the user has left still just toasts. */
+    /** A news request that fails after the user has left still just toasts. */
     @Test
     public void newsFailingAfterLeavingToasts() {
         final ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class);
@@ -133,7 +133,7 @@ public class GoodsNewsJobsTest extends AppTestBase {
         }, () -> assertEquals("服务器连接失败", waitForToast()));
     }
 
-    /** J13: goods details show the name, the price and the HTML content of goods/getGoodsById. */
+    /** Goods details show the name, the price and the HTML content of goods/getGoodsById. */
     @Test
     public void goodsInfoShowsNameAndPrice() {
         ActivityController<GoodsInfoActivity> c = Robolectric.buildActivity(GoodsInfoActivity.class,
@@ -156,7 +156,7 @@ public class GoodsNewsJobsTest extends AppTestBase {
         }, 1));
     }
 
-    /** J14: a banner click opens NewsInfoActivity with the banner's id, which shows that article. */
+    /** A banner click opens NewsInfoActivity with the banner's id, which shows that article. */
     @Test
     public void bannerOpensItsNewsArticle() {
         MainActivity main = open(MainActivity.class);
@@ -176,7 +176,7 @@ public class GoodsNewsJobsTest extends AppTestBase {
         assertEquals("新品发布会", text(news, R.id.name));
     }
 
-    /** J15: the news sub-tabs list their type, newest first; a type-1 row opens its url, a type-3 row nothing. */
+    /** The news sub-tabs list their type, newest first; a type-1 row opens its url, a type-3 row nothing. */
     @Test
     public void newsTabsListTheirType() {
         MainActivity main = open(MainActivity.class);
@@ -198,7 +198,7 @@ public class GoodsNewsJobsTest extends AppTestBase {
         assertEquals(FILES + "about.html", intent.getStringExtra("url"));
     }
 
-    /** J16: a type-2 (video) row opens PlayVideoActivity with the video's url. */
+    /** A type-2 (video) row opens PlayVideoActivity with the video's url. */
     @Test
     public void videoRowOpensPlayer() {
         MainActivity main = open(MainActivity.class);
@@ -211,7 +211,7 @@ public class GoodsNewsJobsTest extends AppTestBase {
         assertEquals(FILES + "intro.mp4", intent.getStringExtra("url"));
     }
 
-    /** J17: NewsInfoActivity with an id shows that article's title, time and content. */
+    /** NewsInfoActivity with an id shows that article's title, time and content. */
     @Test
     public void newsInfoShowsArticle() {
         final NewsInfoActivity news = open(NewsInfoActivity.class, new Intent().putExtra("id", 2));

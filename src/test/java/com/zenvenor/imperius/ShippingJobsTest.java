@@ -39,7 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs J18-J28 (jobs.md §2 C): shipping, orders, stock, earnings. Seed user 2 (张伟) unless said. */
+/** Shipping, orders, stock, earnings. Seed user 2 (张伟) unless said. */
 public class ShippingJobsTest extends AppTestBase {
 
     @Before
@@ -47,7 +47,7 @@ public class ShippingJobsTest extends AppTestBase {
         loginAs("13800000002");
     }
 
-    /** J18: ship goods chosen in the pickers; the sender's stock drops and the receiver sees the order. */
+    /** Ship goods chosen in the pickers; the sender's stock drops and the receiver sees the order. */
     @Test
     public void shipGoods() {
         DeliveryActivity d = form(0, "3");
@@ -63,7 +63,7 @@ public class ShippingJobsTest extends AppTestBase {
         assertEquals("已发货", rowText(lv, 0, R.id.status));
     }
 
-    /** J19: SelectGoods lists my stock and returns counts and prices that fill the shipment form. */
+    /** SelectGoods lists my stock and returns counts and prices that fill the shipment form. */
     @Test
     public void selectGoods() {
         DeliveryActivity d = open(DeliveryActivity.class);
@@ -85,7 +85,7 @@ public class ShippingJobsTest extends AppTestBase {
         assertEquals("22.0", text(d, R.id.money));
     }
 
-    /** J20: SelectUser lists my downline and returns the chosen receiver. */
+    /** SelectUser lists my downline and returns the chosen receiver. */
     @Test
     public void selectReceiver() {
         DeliveryActivity d = open(DeliveryActivity.class);
@@ -99,7 +99,7 @@ public class ShippingJobsTest extends AppTestBase {
         assertEquals("刘洋", text(d, R.id.select_user));
     }
 
-    /** J21: SelectExpress lists the companies and returns the chosen one (single-parcel mode only). */
+    /** SelectExpress lists the companies and returns the chosen one (single-parcel mode only). */
     @Test
     public void selectExpress() {
         DeliveryActivity d = open(DeliveryActivity.class);
@@ -115,7 +115,7 @@ public class ShippingJobsTest extends AppTestBase {
         assertNull(started(d));
     }
 
-    /** J22: AddExpress returns company and number, also a number typed after picking the company. */
+    /** AddExpress returns company and number, also a number typed after picking the company. */
     @Test
     public void addExpress() {
         DeliveryActivity d = open(DeliveryActivity.class);
@@ -134,7 +134,7 @@ public class ShippingJobsTest extends AppTestBase {
         assertEquals("顺丰速运", text(d, R.id.select_express));
     }
 
-    /** J23: the shipment log shows my shipments with totals, opens one as sender, filters by dates. */
+    /** The shipment log shows my shipments with totals, opens one as sender, filters by dates. */
     @Test
     public void deliveryLog() {
         DeliveryLogActivity l = open(DeliveryLogActivity.class);
@@ -154,7 +154,7 @@ public class ShippingJobsTest extends AppTestBase {
         assertFalse(p.isShowing());
     }
 
-    /** J24: order detail: confirm gives the receiver the stock, delete removes it, cancel returns stock. */
+    /** Order detail: confirm gives the receiver the stock, delete removes it, cancel returns stock. */
     @Test
     public void orderInfoActions() {
         MyOrderActivity m = open(MyOrderActivity.class);
@@ -190,7 +190,7 @@ public class ShippingJobsTest extends AppTestBase {
         assertStock(109);
     }
 
-    /** J25: my orders in two tabs, confirm receipt from the list. */
+    /** My orders in two tabs, confirm receipt from the list. */
     @Test
     public void myOrders() {
         MyOrderActivity m = open(MyOrderActivity.class);
@@ -211,7 +211,7 @@ public class ShippingJobsTest extends AppTestBase {
         waitUntil(() -> lv.getAdapter().getCount() == 0);
     }
 
-    /** J26: earnings show income, outgo and profit over the chosen range; rows open read-only. */
+    /** Earnings show income, outgo and profit over the chosen range; rows open read-only. */
     @Test
     public void earnings() {
         EarningsActivity e = open(EarningsActivity.class);
@@ -230,7 +230,7 @@ public class ShippingJobsTest extends AppTestBase {
         assertEquals(1, tap(e, R.id.can_content_view, 1).getIntExtra("type", -1));
     }
 
-    /** J27: track a parcel: several numbers open the list, one number the tracking steps of that company's parcel. */
+    /** Track a parcel: several numbers open the list, one number the tracking steps of that company's parcel. */
     @Test
     public void trackParcel() {
         OrderInfoActivity o = open(OrderInfoActivity.class, tap(open(MyOrderActivity.class), R.id.can_content_view, 0));
@@ -268,7 +268,7 @@ public class ShippingJobsTest extends AppTestBase {
         return rowText(rows(open(ExpressMessageActivity.class, tracking), R.id.listview, 1), 0, R.id.address);
     }
 
-    /** J28: my stock per goods and in total. */
+    /** My stock per goods and in total. */
     @Test
     public void myStock() {
         KuCunActivity k = open(KuCunActivity.class);
@@ -279,7 +279,7 @@ public class ShippingJobsTest extends AppTestBase {
         assertEquals("库存：0", rowText(lv, 2, R.id.num));
     }
 
-    /** J24 rule: which of confirm / delete (or 取消发货) show, by status and by the screen that opened the order. */
+    /** Which of confirm / delete (or 取消发货) show, by status and by the screen that opened the order. */
     @Test
     public void orderButtonsByStatusAndOrigin() {
         // type, status, confirm shown, delete shown; type 1 (Earnings) shows neither
@@ -295,7 +295,7 @@ public class ShippingJobsTest extends AppTestBase {
         }
     }
 
-    /** J23/J26 rule: the date dialog needs both dates and refuses an end before the start (Tool.isDate2Bigger). */
+    /** The date dialog needs both dates and refuses an end before the start (Tool.isDate2Bigger). */
     @Test
     public void dateFilterChecksRange() {
         DeliveryLogActivity l = open(DeliveryLogActivity.class);
@@ -315,7 +315,7 @@ public class ShippingJobsTest extends AppTestBase {
         assertEquals("结束日期不能小于开始日期", toastOf(() -> dates(e, "2024-03-02", "2024-03-01")));
     }
 
-    /** J18/J19/J22 rule: the shipment forms' checks, in their order. */
+    /** The shipment forms' checks, in their order. */
     @Test
     public void shipmentFormsValidate() {
         DeliveryActivity d = open(DeliveryActivity.class);
@@ -351,7 +351,7 @@ public class ShippingJobsTest extends AppTestBase {
         assertFalse(a.isFinishing());
     }
 
-    /** J18 rule: a shipment larger than the sender's stock is refused with 库存不足 and moves nothing. */
+    /** A shipment larger than the sender's stock is refused with 库存不足 and moves nothing. */
     @Test
     public void shipmentBeyondStockRefused() {
         DeliveryActivity d1 = form(3, "10");
@@ -364,7 +364,7 @@ public class ShippingJobsTest extends AppTestBase {
         assertStock(82);
     }
 
-    /** J18 rule (mended slip): removing the last parcel leaves the numbers joined without a trailing ';'. */
+    /** Removing the last parcel leaves the numbers joined without a trailing ';'. */
     @Test
     public void removeParcelLeavesNoTrailingSeparator() {
         DeliveryActivity d = open(DeliveryActivity.class);

@@ -50,10 +50,10 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
-/** Team, rankings, the Mine tab and grade applications: jobs.md §2 D and E (J29-J39). */
+/** Team, rankings, the Mine tab and grade applications. */
 public class TeamJobsTest extends AppTestBase {
 
-    /** J29: my direct downline with totals, both sort tabs, and me in the header. */
+    /** My direct downline with totals, both sort tabs, and me in the header. */
     @Test
     public void myAgentListsDownline() {
         post("order/addOrder", "{\"userId\":\"3\",\"receiveId\":\"6\",\"orderGoods\":\"[{\\\"goodsId\\\":3,\\\"count\\\":30}]\","
@@ -70,7 +70,7 @@ public class TeamJobsTest extends AppTestBase {
         assertEquals("李娜 30包 1人", agent(list, 2));
     }
 
-    /** J30: a downline agent's data is edited (an address from the picker too) and saved; the agent comes back with it. */
+    /** A downline agent's data is edited (an address from the picker too) and saved; the agent comes back with it. */
     @Test
     public void agentDataEditsAndReturnsAgent() {
         loginAs("13800000002");
@@ -116,7 +116,7 @@ public class TeamJobsTest extends AppTestBase {
         assertEquals("王芳芳 0包 0人", agent(lv2, 1));
     }
 
-    /** J31: the professions, grouped by initial, and the one tapped is returned. */
+    /** The professions, grouped by initial, and the one tapped is returned. */
     @Test
     public void selectProfessionReturnsChoice() {
         loginAs("13800000002");
@@ -143,7 +143,7 @@ public class TeamJobsTest extends AppTestBase {
         assertTrue(a.isFinishing());
     }
 
-    /** J32: my parent's team; a row opens the agent's data read-only. */
+    /** My parent's team; a row opens the agent's data read-only. */
     @Test
     public void belongsListsParentsTeam() {
         loginAs("13800000004");
@@ -159,7 +159,7 @@ public class TeamJobsTest extends AppTestBase {
         assertEquals(View.GONE, data.findViewById(R.id.phone).getVisibility());
     }
 
-    /** J33: the Ranking tab's top 3 of my team and of my parent's team, with their sizes. */
+    /** The Ranking tab's top 3 of my team and of my parent's team, with their sizes. */
     @Test
     public void rankingTabShowsTopThree() {
         post("register/getCode", "{\"phone\":\"13800000003\",\"type\":4}");
@@ -176,7 +176,7 @@ public class TeamJobsTest extends AppTestBase {
         assertEquals("王芳 0包", text(v, R.id.name4) + " " + text(v, R.id.total_count4));
     }
 
-    /** J34: the product sales ranking; the title bar's date view opens the date filter. */
+    /** The product sales ranking; the title bar's date view opens the date filter. */
     @Test
     public void productRankingWithDateFilter() {
         loginAs("13800000002");
@@ -204,7 +204,7 @@ public class TeamJobsTest extends AppTestBase {
         assertEquals("玫瑰精华面膜 0包", goods(lv, 0));
     }
 
-    /** J35: the Mine tab's first page: nick, grade badge, teams, downline size, referral code. */
+    /** The Mine tab's first page: nick, grade badge, teams, downline size, referral code. */
     @Test
     public void mineProfileCard() {
         loginAs("13800000002");
@@ -220,7 +220,7 @@ public class TeamJobsTest extends AppTestBase {
         assertEquals(View.GONE, v.findViewById(R.id.apply).getVisibility());
     }
 
-    /** J36: the menu's item11 turns to the Mine tab's second page: score list and total, sales ranking. */
+    /** The menu's item11 turns to the Mine tab's second page: score list and total, sales ranking. */
     @Test
     public void mineScoresAndRanking() {
         loginAs("13800000002");
@@ -247,7 +247,7 @@ public class TeamJobsTest extends AppTestBase {
         assertEquals(View.GONE, v.findViewById(R.id.layout1).getVisibility());
     }
 
-    /** J36 rule: the score list's scroll listener looks at the score list, not the ranking beside it. */
+    /** The score list's scroll listener looks at the score list, not the ranking beside it. */
     @Test
     public void scoreListScrollLooksAtScoreList() {
         List<Object> scores = (List<Object>) field(field(server, "s"), "scores");
@@ -271,7 +271,7 @@ public class TeamJobsTest extends AppTestBase {
         assertFalse(pager.isTuch);
     }
 
-    /** J37: one tap applies for S grade; the upline finds it pending. */
+    /** One tap applies for S grade; the upline finds it pending. */
     @Test
     public void applyForSGrade() {
         loginAs("13800000004");
@@ -289,7 +289,7 @@ public class TeamJobsTest extends AppTestBase {
         assertEquals("姓名：王芳 申请级别：S级", apply(pending, 0));
     }
 
-    /** J38: the menu's item10 opens the level application; it is filed with the upline. */
+    /** The menu's item10 opens the level application; it is filed with the upline. */
     @Test
     public void applyForLevel() {
         loginAs("13800000006");
@@ -307,7 +307,7 @@ public class TeamJobsTest extends AppTestBase {
         assertEquals("姓名：陈静 申请级别：C级", apply(pending, 0));
     }
 
-    /** J39: the three approval tabs; approving the pending S application makes the applicant S grade. */
+    /** The three approval tabs; approving the pending S application makes the applicant S grade. */
     @Test
     public void reviewApplications() {
         loginAs("13800000001");
@@ -331,7 +331,7 @@ public class TeamJobsTest extends AppTestBase {
         assertEquals(2, appUser("13800000003").get("sGrade").getAsInt());
     }
 
-    /** J39 rule: an approval list whose request fails after the user has left still just toasts. */
+    /** An approval list whose request fails after the user has left still just toasts. */
     @Test
     public void applicationsFailingAfterLeavingToast() {
         loginAs("13800000001");
@@ -343,7 +343,7 @@ public class TeamJobsTest extends AppTestBase {
         }, () -> assertEquals("服务器连接失败", waitForToast()));
     }
 
-    /** Hidden team rule (J32): for pcode 080577 or user 1, menu item6, Mine's team and the Ranking tab's second board do nothing. */
+    /** Hidden team rule: for pcode 080577 or user 1, menu item6, Mine's team and the Ranking tab's second board do nothing. */
     @Test
     public void belongsTeamHiddenForRootAndItsChildren() {
         for (String phone : new String[]{"13800000001", "13800000002", "13800000004"}) {
@@ -361,7 +361,7 @@ public class TeamJobsTest extends AppTestBase {
         }
     }
 
-    /** Grade badges (J29, J35): sGrade 2 shows S whatever the letter; otherwise A..E show their badge; Mine reads the local sGrade. */
+    /** Grade badges: sGrade 2 shows S whatever the letter; otherwise A..E show their badge; Mine reads the local sGrade. */
     @Test
     public void gradeBadges() {
         loginAs("13800000001");
@@ -384,7 +384,7 @@ public class TeamJobsTest extends AppTestBase {
         assertEquals(R.mipmap.grade_b, badge(grade));
     }
 
-    /** The server's grade rules behind J37-J39: S refused goes back to 0 and may be asked again; a granted grade is set; no double S request. */
+    /** The server's grade rules: S refused goes back to 0 and may be asked again; a granted grade is set; no double S request. */
     @Test
     public void gradeDecisionRules() {
         loginAs("13800000001");
